@@ -1,0 +1,58 @@
+package com.galdenor.dukacare;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+public class AllCategoryRecyclerView_Adapter extends RecyclerView.Adapter<AllCategoryRecyclerViewHolder> {
+    private Picasso picasso;
+    private Context context;
+    private ArrayList<CategoryModel> arrayList;
+
+
+
+public AllCategoryRecyclerView_Adapter(Context context, ArrayList<CategoryModel> arrayList)
+        {
+        this.context = context;
+        this.arrayList = arrayList;
+        picasso = Picasso.with(context);
+        }
+
+@Override
+public int getItemCount() {
+        return (null != arrayList ? arrayList.size() : 0);
+        }
+
+@Override
+public void onBindViewHolder(AllCategoryRecyclerViewHolder holder, int position) {
+        CategoryModel listItem = arrayList.get(position);
+
+        AllCategoryRecyclerViewHolder mainHolder = (AllCategoryRecyclerViewHolder) holder;
+        mainHolder.title.setText(listItem.getTitle());
+        mainHolder.photourl = listItem.getImage();
+        mainHolder.id=listItem.getId();
+        mainHolder.description=listItem.getDescription();
+
+
+        picasso.load(listItem.getImage())
+                .noPlaceholder()
+                .into(mainHolder.imageview);
+
+
+        }
+
+@Override
+public AllCategoryRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row_all_cat, parent, false);
+        AllCategoryRecyclerViewHolder listHolder = new AllCategoryRecyclerViewHolder(layoutView);
+        return listHolder;
+        }
+
+
+}

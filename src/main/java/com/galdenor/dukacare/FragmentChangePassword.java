@@ -1,0 +1,6 @@
+package com.galdenor.dukacare;
+
+import android.support.v4.app.Fragment;
+
+public class FragmentChangePassword extends Fragment {
+}

@@ -1,0 +1,325 @@
+package com.galdenor.dukacare;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.squareup.picasso.Picasso;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OrderRecyclerView_Adapter extends RecyclerView.Adapter<OrderRecyclerViewHolder> {
+
+    private Context context;
+    private ArrayList<OrderModel> arrayList;
+    private Picasso picasso;
+    private OrderModel model;
+    private AlertDialog alertDialogAndroid;
+    private static ArrayList<Order> orderList;
+
+    public OrderRecyclerView_Adapter(Context context, ArrayList<OrderModel> list) {
+        this.context = context;
+        this.arrayList = list;
+        picasso = Picasso.with(context);
+        orderList = new ArrayList<>();
+
+
+    }
+    @Override
+    public int getItemCount() {
+        return (arrayList != null ? arrayList.size() : 0);
+    }
+
+    @Override
+    public void onBindViewHolder(final OrderRecyclerViewHolder holder, final int position) {
+        final OrderModel mainListItem = arrayList.get(position);
+        model = mainListItem;
+
+        OrderRecyclerViewHolder mainHolder = (OrderRecyclerViewHolder) holder;
+        mainHolder.txtOrderID.setText("SALE ID: " + model.getOrderID());
+
+
+        mainHolder.txtAmount.setText("" +  Money.shillings(BigDecimal.valueOf(Double.parseDouble(mainListItem.getAmount()) + Double.parseDouble(mainListItem.getDeliveryCost()))));
+        mainHolder.txtStatus.setText(mainListItem.getPaymentStatus());
+        mainHolder.txtDate.setText(mainListItem.getOrderDate());
+        OrderRecyclerViewHolder.orderID = model.getOrderID();
+        OrderRecyclerViewHolder.amount = model.amount;
+        OrderRecyclerViewHolder.status = model.statusID;
+        OrderRecyclerViewHolder.deliveryCost = model.deliveryCost;
+        OrderRecyclerViewHolder.vat = model.vat;
+        OrderRecyclerViewHolder.deliveryVat = model.deliveryVat;
+        OrderRecyclerViewHolder.paymentStatus = model.getPaymentStatus();
+        holder.customername.setText(mainListItem.getCustomerName());
+        if (mainListItem.getPaymentStatus().equals("Not paid")) {
+            holder.viewCardLeft.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+            holder.txtStatus.setTextColor(context.getResources().getColor(R.color.colorPrimary));
+            holder.txtAmount.setTextColor(context.getResources().getColor(R.color.colorPrimary));
+            holder.viewDot.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+        }else if (mainListItem.getPaymentStatus().equals("Pending")) {
+            holder.viewCardLeft.setBackgroundColor(context.getResources().getColor(R.color.amber));
+            holder.txtStatus.setTextColor(context.getResources().getColor(R.color.amber));
+            holder.txtAmount.setTextColor(context.getResources().getColor(R.color.amber));
+            holder.viewDot.setBackgroundColor(context.getResources().getColor(R.color.amber));
+
+        }else if (mainListItem.getStatusID().equals("3")) {
+            holder.viewCardLeft.setBackgroundColor(context.getResources().getColor(R.color.transit));
+            holder.txtStatus.setTextColor(context.getResources().getColor(R.color.transit));
+            holder.txtAmount.setTextColor(context.getResources().getColor(R.color.transit));
+            holder.viewDot.setBackgroundColor(context.getResources().getColor(R.color.transit));
+        }  else if (mainListItem.getPaymentStatus().equals("Paid")) {
+            holder.viewCardLeft.setBackgroundColor(context.getResources().getColor(R.color.main_color_green_one));
+            holder.txtStatus.setTextColor(context.getResources().getColor(R.color.main_color_green_one));
+            holder.txtAmount.setTextColor(context.getResources().getColor(R.color.main_color_green_one));
+            holder.viewDot.setBackgroundColor(context.getResources().getColor(R.color.main_color_green_one));
+        }
+
+        if (!mainListItem.getStatusID().equals("3")){
+            holder.txt_order_track.setVisibility(View.GONE);
+            holder.img_directions.setVisibility(View.GONE);
+        }
+        if (mainListItem.getStatusID().equals("4")){
+            holder.txt_order_track.setVisibility(View.GONE);
+            holder.img_directions.setVisibility(View.GONE);
+            if (PrefManager.getRated(model.orderID)){
+                holder.txt_rate_rider.setVisibility(View.GONE);
+            }else {
+                holder.txt_rate_rider.setVisibility(View.VISIBLE);
+            }
+        }
+
+        holder.ordertxtid.setText(model.getOrderID());
+        holder.orderitemlist.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Bundle bundle = new Bundle();
+                bundle.putString("orderID",arrayList.get(position).getOrderID());
+                bundle.putString("total", arrayList.get(position).getAmount());
+                bundle.putString("status",arrayList.get(position).getPaymentStatus());
+                bundle.putString("deliveryCost",arrayList.get(position).getDeliveryCost());
+                bundle.putString("vat",arrayList.get(position).getVat());
+                bundle.putString("deliveryVat",arrayList.get(position).getDeliveryVat());
+                bundle.putString("paymentStatus",arrayList.get(position).getPaymentStatus());
+                bundle.putString("statusText",arrayList.get(position).getStatus());
+                bundle.putString("pending",arrayList.get(position).getPending());
+
+                MainActivity.switchContent(R.id.frag_container, "OrderDetailsFragment", (MainActivity) view.getContext(), MainActivity.AnimationType.SLIDE_DOWN, bundle);
+
+
+            }
+        });
+
+
+    }
+
+    @Override
+    public OrderRecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_my_orders_list, viewGroup, false);
+        OrderRecyclerViewHolder listHolder = new OrderRecyclerViewHolder(v);
+        return listHolder;
+    }
+
+    private void showReviewDialog() {
+        View mView = LayoutInflater.from(context).inflate(R.layout.ratingdialog, null);
+
+        AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(context);
+        alertDialogBuilderUserInput.setView(mView);
+        final RatingBar ratingDlg = (RatingBar) mView.findViewById(R.id.ratingBarDialog);
+        final EditText ReviewDescr = (EditText) mView.findViewById(R.id.reviewdescription);
+        TextView txtRDialogTitle = (TextView) mView.findViewById(R.id.dialogTitle);
+        txtRDialogTitle.setText("Rate "+ orderList.get(0).rider_name);
+
+        alertDialogBuilderUserInput.setCancelable(false).setPositiveButton("Send", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogBox, int id) {
+                String comment = ReviewDescr.getText().toString();
+                String stars = "" + ratingDlg.getRating();
+                sendReview(stars, comment);
+            }
+        }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogBox, int id) {
+                dialogBox.cancel();
+
+            }
+        });
+        alertDialogAndroid = alertDialogBuilderUserInput.create();
+        alertDialogAndroid.show();
+    }
+
+
+    public void fetchAssigned(final View view) {
+
+        final ProgressDialog progressDialog = new ProgressDialog(view.getContext());
+        progressDialog.setIndeterminate(true);
+        progressDialog.setMessage("Fetching order...");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+
+
+        StringRequest strReq = new StringRequest(Request.Method.POST, "http://api.delivery.example:8090/index.php/orders/view_assigned", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                progressDialog.dismiss();
+                Log.e("fetchOrderLocation", response);
+                try {
+                    JSONArray jsonArray = new JSONArray(response);
+                    orderList.clear();
+                    if (jsonArray.length() > 0) {
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject jo = jsonArray.getJSONObject(i);
+                            JSONArray itemsArray = jo.getJSONArray("items");
+                            orderList.add(new Order(jo.getString("assigned_order_id"),
+                                    jo.getString("order_id"),
+                                    jo.getString("vehicle_id"),
+                                    jo.getString("rider_id"),
+                                    jo.getString("rider_vehicle_id"),
+                                    jo.getString("rider_name"),
+                                    jo.getString("rider_email"),
+                                    jo.getString("rider_phone"),
+                                    jo.getString("registration_no"),
+                                    jo.getString("max_weight"),
+                                    jo.getString("status"),
+                                    jo.getString("source_address"),
+                                    jo.getString("source_latitude"),
+                                    jo.getString("source_longitude"),
+                                    jo.getString("destination_address"),
+                                    jo.getString("destination_latitude"),
+                                    jo.getString("destination_longitude"),
+                                    jo.getString("customer_phone"),
+                                    jo.getString("customer_email"),
+                                    jo.getString("call_back_url"),
+                                    jo.getString("expected_pickup_time"),
+                                    jo.getString("expected_delivery_time"),
+                                    jo.getString("special_notes"),
+                                    jo.getString("order_placement_status"),
+                                    jo.getString("dc_id"),
+                                    jo.getString("dc_name"),
+                                    itemsArray));
+                        }
+
+                        showReviewDialog();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+
+                params.put("order_id", model.getOrderID());
+                params.put("access_token", PrefManager.getAccessToken());
+
+                return params;
+            }
+
+        };
+
+        // Adding request to request queue
+        Volley.newRequestQueue(view.getContext()).add(strReq);
+
+    }
+    public void sendReview(final String stars, final String message) {
+
+        final ProgressDialog progressDialog = new ProgressDialog(context);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setMessage("Sending...");
+        progressDialog.show();
+
+        StringRequest strReq = new StringRequest(Request.Method.POST, "http://api.delivery.example:8090/index.php/rider/rate", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                Log.e("RESP","Send Review"+response);
+                progressDialog.dismiss();
+                try {
+                    JSONObject jObj = new JSONObject(response);
+
+                    if (jObj.length() > 0) {
+
+                        int code = jObj.getInt("code");
+
+                        if (code == 1) {
+
+                            try {
+                                alertDialogAndroid.dismiss();
+                                PrefManager.setRated(orderList.get(0).order_id);
+                            } catch (NullPointerException ex) {
+
+                            }
+                            Toast.makeText(context, jObj.getString("message"), Toast.LENGTH_LONG).show();
+
+                        } else {
+
+                            Toast.makeText(context, jObj.getString("message"), Toast.LENGTH_LONG).show();
+
+                        }
+                    } else {
+                        Toast.makeText(context, "Unable to add review", Toast.LENGTH_LONG).show();
+
+
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
+                try {
+                    alertDialogAndroid.dismiss();
+                } catch (NullPointerException ex) {
+                }
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+
+                params.put("review", message);
+                params.put("rating", stars);
+                params.put("assigned_order_id", orderList.get(0).assigned_order_id);
+                params.put("access_token", PrefManager.getAccessToken());
+
+                return params;
+            }
+
+        };
+
+
+        Volley.newRequestQueue(context).add(strReq);
+
+    }
+}
