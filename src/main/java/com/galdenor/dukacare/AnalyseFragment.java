@@ -171,6 +171,8 @@ public class AnalyseFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 params.put("retailer_id", "" + prefManager.getUserID());
                 params.put("access_token",prefManager.getAccessToken());
                 params.put("type",""+bundle.getString("type"));
+                params.put("startdate", Common.startdate);
+                params.put("enddate", Common.enddate);
                 return params;
             }
         };

@@ -126,6 +126,10 @@ public class CustomerOrderRecyclerView_Adapter extends RecyclerView.Adapter<Cust
             {
                 mainHolder.txt_rate_rider.setVisibility(View.VISIBLE);
             }
+            mainHolder.txt_rate_rider.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) { model = arrayList.get(position); fetchAssigned(v); }
+            });
 
         }
 

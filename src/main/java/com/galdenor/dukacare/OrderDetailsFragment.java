@@ -307,6 +307,7 @@ public class OrderDetailsFragment extends Fragment implements SwipeRefreshLayout
 
 
                                 MainActivity.tvCheckout.setText(getActivity().getResources().getString(R.string.view_cart));
+                                MainActivity.switchContent(R.id.frag_container, "ProductDetailsFragment", getActivity(), MainActivity.AnimationType.SLIDE_LEFT, bundle);
 
 
                             }

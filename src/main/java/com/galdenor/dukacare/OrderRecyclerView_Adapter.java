@@ -109,6 +109,10 @@ public class OrderRecyclerView_Adapter extends RecyclerView.Adapter<OrderRecycle
             }else {
                 holder.txt_rate_rider.setVisibility(View.VISIBLE);
             }
+            holder.txt_rate_rider.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) { model = mainListItem; fetchAssigned(v); }
+            });
         }
 
         holder.ordertxtid.setText(model.getOrderID());

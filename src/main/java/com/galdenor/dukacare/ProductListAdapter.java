@@ -39,8 +39,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.VersionViewHolder> implements ItemTouchHelperAdapter {
-    private com.amulyakhare.textdrawable.TextDrawable.IBuilder mDrawableBuilder;
-    private com.amulyakhare.textdrawable.TextDrawable drawable;
+    private com.galdenor.dukacare.TextDrawable.IBuilder mDrawableBuilder;
+    private com.galdenor.dukacare.TextDrawable drawable;
     private ColorGenerator mColorGenerator = ColorGenerator.MATERIAL;
     private List<Product> productList = new ArrayList<>();
     private Context context;
@@ -120,7 +120,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             holder.txtReviews.setVisibility(View.VISIBLE);
         }
 
-        mDrawableBuilder = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().withBorder(4)
+        mDrawableBuilder = com.galdenor.dukacare.TextDrawable.builder().beginConfig().withBorder(4)
                 .endConfig().roundRect(10);
 
         // The placeholder letter is the first character of the product name, so the name must not

@@ -265,6 +265,7 @@ public class SearchProductFragment extends Fragment implements SwipeRefreshLayou
                                 b.putString("quantity", quantity+"");
 
                                 MainActivity.tvCheckout.setText(getActivity().getResources().getString(R.string.view_cart));
+                                MainActivity.switchContent(R.id.frag_container, "ProductDetailsFragment", getActivity(), MainActivity.AnimationType.SLIDE_LEFT, b);
                             }
                         });
 

@@ -1,0 +1,143 @@
+package com.galdenor.dukacare;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Report tab: the period's sales that still have money pending, and the total pending.
+ */
+public class MyPendings extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
+
+    private RecyclerView recyclerView;
+    private ArrayList<OrderModel> arrayList;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private TextView txtTotal;
+    private PrefManager prefManager;
+    Bundle bundle;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.content_my_orders, container, false);
+        prefManager = new PrefManager(getActivity());
+        bundle = getArguments();
+
+        arrayList = new ArrayList<>();
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_my_orders);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+
+        // The sales table (total, cost of sales, profit) belongs to the Sales tab.
+        view.findViewById(R.id.card_view_rec).setVisibility(View.GONE);
+        view.findViewById(R.id.searchorder).setVisibility(View.GONE);
+        txtTotal = (TextView) view.findViewById(R.id.grantTotal);
+        txtTotal.setText("TOTAL PENDING: KES 0.00");
+
+        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_my_orders);
+        swipeRefreshLayout.setOnRefreshListener(this);
+        swipeRefreshLayout.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.MAGENTA,
+                Color.CYAN);
+        swipeRefreshLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                swipeRefreshLayout.setRefreshing(true);
+                fetchMyPendings();
+            }
+        });
+
+        return view;
+    }
+
+    public void fetchMyPendings() {
+        StringRequest strReq = new StringRequest(Request.Method.POST,
+                BaseUrl.getBaseUrl2() + "order/thisweeksales", new Response.Listener<String>() {
+
+            @Override
+            public void onResponse(String response) {
+                Log.e("RESP", BaseUrl.getBaseUrl2() + "order/thisweeksales  GET MY PENDINGS " + bundle.getString("type") + response);
+                swipeRefreshLayout.setRefreshing(false);
+                try {
+                    JSONArray ja_data = new JSONArray(response);
+                    if (ja_data.length() > 0) {
+                        arrayList.clear();
+                        double totalpending = 0.00, pending = 0.00;
+                        for (int i = 0; i < ja_data.length(); i++) {
+                            JSONObject obj = ja_data.getJSONObject(i);
+                            pending = Double.parseDouble(obj.getString("pending"));
+                            if (pending <= 0) {
+                                continue;
+                            }
+                            totalpending += pending;
+
+                            arrayList.add(new OrderModel(obj.getString("order_id"), obj.getString("status"), obj.getString("status_id"),
+                                    obj.getString("total_cost"), obj.getString("timestamp"), obj.getString("delivery_cost"),
+                                    obj.getString("vat"), obj.getString("payment_status"), obj.getString("delivery_vat"),
+                                    obj.getString("pending"), obj.getString("customer")));
+                        }
+                        txtTotal.setText("TOTAL PENDING: " + Money.shillings(BigDecimal.valueOf(totalpending)));
+
+                        OrderRecyclerView_Adapter adapter = new OrderRecyclerView_Adapter(getActivity(), arrayList);
+                        recyclerView.setAdapter(adapter);
+                        adapter.notifyDataSetChanged();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                swipeRefreshLayout.setRefreshing(false);
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("retailer_id", "" + prefManager.getUserID());
+                params.put("access_token", prefManager.getAccessToken());
+                params.put("type", "" + bundle.getString("type"));
+                params.put("startdate", Common.startdate);
+                params.put("enddate", Common.enddate);
+                return params;
+            }
+        };
+
+        RequestQueue MyRequestQueue = Volley.newRequestQueue(getActivity());
+        strReq.setRetryPolicy(new DefaultRetryPolicy(250000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        MyRequestQueue.add(strReq);
+    }
+
+    @Override
+    public void onRefresh() {
+        fetchMyPendings();
+    }
+}

@@ -1,0 +1,100 @@
+package com.galdenor.dukacare;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Instant;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the app's tests: the app's URLs stay as written and reach the stand-in server
+ * (stubs/src/stubserver) through the JVM's proxy settings; https through its keytool certificate.
+ * The server starts once per JVM on a free port (or is the one -Dstub.proxy=host:port names) and
+ * goes back to its seed before each test. Times are read with Instant: Robolectric fakes the clock.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    /** The seeded activated retailer (stubs/seed.json) and the access token the server issues for it. */
+    protected static final String RETAILER_ID = "1", PHONE = "+254711000001", TOKEN = "tok-retailer-1-5f2a9c";
+
+    protected static StubServer server;
+
+    @Before
+    public void useStubServer() throws IOException {
+        // Robolectric may load this class more than once (one sandbox per configuration): a later copy
+        // talks to the server the first one started, whose address it finds in stub.proxy.
+        if (server == null) {
+            String proxy = System.getProperty("stub.proxy", "");
+            if (proxy.isEmpty()) {
+                server = StubServer.start(0);
+                System.setProperty("stub.proxy", "127.0.0.1:" + server.port());
+            } else {
+                server = StubServer.connect(proxy);
+            }
+        }
+        String proxy = System.getProperty("stub.proxy");
+        String host = proxy.substring(0, proxy.lastIndexOf(':')), port = proxy.substring(proxy.lastIndexOf(':') + 1);
+        System.setProperty("http.proxyHost", host);
+        System.setProperty("http.proxyPort", port);
+        System.setProperty("https.proxyHost", host);
+        System.setProperty("https.proxyPort", port);
+        System.setProperty("javax.net.ssl.trustStore", new File("target/stub-tls.p12").getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "stubpass");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        server.reset();
+    }
+
+    /** Idles the main looper (where Volley delivers answers) until cond holds; fails after 15 s. */
+    protected static void waitFor(BooleanSupplier cond) {
+        long end = now() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return;
+            if (now() > end) fail("Condition not met within 15 s");
+            pause();
+        }
+    }
+
+    /** Idles the main looper until the server has had no request in flight for 200 ms, then once more. */
+    protected static void settle() {
+        long start = now(), end = start + 15000;
+        while ((server.quietMillis() < 200 || now() - start < 200) && now() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            pause();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Stores the seeded activated retailer as LoginActivity does after signing in. */
+    protected static void signIn() {
+        PrefManager prefs = new PrefManager(RuntimeEnvironment.getApplication());
+        prefs.setUserID(RETAILER_ID);
+        prefs.setAccessToken(TOKEN);
+        prefs.setPhone(PHONE);
+        prefs.setUserType("retailer");
+        prefs.setIsActivated(true);
+    }
+
+    private static long now() {
+        return Instant.now().toEpochMilli();
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
