@@ -143,7 +143,7 @@ public class CustomerOrderRecyclerView_Adapter extends RecyclerView.Adapter<Cust
 
                     bundle.putString("orderID", arrayList.get(position).getOrderID());
                     bundle.putString("total", arrayList.get(position).getAmount());
-                    bundle.putString("status", arrayList.get(position).getPaymentStatus());
+                    bundle.putString("status", arrayList.get(position).getStatusID());
                     bundle.putString("deliveryCost",arrayList.get(position).getDeliveryCost());
                     bundle.putString("vat",arrayList.get(position).getVat());
                     bundle.putString("deliveryVat",arrayList.get(position).getDeliveryVat());

@@ -122,7 +122,7 @@ public class OrderRecyclerView_Adapter extends RecyclerView.Adapter<OrderRecycle
                 Bundle bundle = new Bundle();
                 bundle.putString("orderID",arrayList.get(position).getOrderID());
                 bundle.putString("total", arrayList.get(position).getAmount());
-                bundle.putString("status",arrayList.get(position).getPaymentStatus());
+                bundle.putString("status",arrayList.get(position).getStatusID());
                 bundle.putString("deliveryCost",arrayList.get(position).getDeliveryCost());
                 bundle.putString("vat",arrayList.get(position).getVat());
                 bundle.putString("deliveryVat",arrayList.get(position).getDeliveryVat());

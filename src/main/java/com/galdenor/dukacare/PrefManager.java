@@ -61,7 +61,7 @@ public class PrefManager {
         pref.edit().putBoolean(KEY_IS_ACTIVATED, isActivated).apply();
     }
 
-    public String getUserType() {
+    public static String getUserType() {
         return pref.getString(KEY_USER_TYPE, null);
     }
 

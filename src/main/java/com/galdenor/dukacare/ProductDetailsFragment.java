@@ -1029,7 +1029,7 @@ public class ProductDetailsFragment extends Fragment implements
 																				} catch (Exception e) {
 																				}
 																				if (Integer.valueOf(((Product) GlobaDataHolder.getGlobaDataHolder().getShoppingList()
-																						.get(productListNumber)).getQuantity()) == 0) {
+																						.get(indexOfTempInShopingListhere)).getQuantity()) == 0) {
 																					try {
 																						if (GlobaDataHolder.getGlobaDataHolder()
 																								.getShoppingList().size() == 0) {

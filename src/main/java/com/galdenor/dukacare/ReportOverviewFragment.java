@@ -114,8 +114,7 @@ public class ReportOverviewFragment extends Fragment {
      */
     private void setupViewPager(ViewPager viewPager) {
         try {
-            // Uses the activity's fragment manager, not this fragment's child manager.
-            ProductOverViewPagerAdapter adapter = new ProductOverViewPagerAdapter(getActivity().getSupportFragmentManager());
+            ProductOverViewPagerAdapter adapter = new ProductOverViewPagerAdapter(getChildFragmentManager());
             for (int j = 0; j < tabNames.size(); j++) {
 
                 AnalyseFragment analysefrag = new AnalyseFragment();

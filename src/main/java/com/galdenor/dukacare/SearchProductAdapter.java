@@ -218,7 +218,7 @@ public class SearchProductAdapter extends RecyclerView.Adapter<SearchProductAdap
         holder.changePrice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Common.activequantity = productList.get(position).getUnit_cost();
+                Common.activequantity = productList.get(position).getQuantity();
                 final OpenUpdateQtyDialog ouqty = new OpenUpdateQtyDialog();
                 ouqty.show(getContext().getSupportFragmentManager(), "Update New Quantity");
                 Common.activeproduct=productList.get(position).getStock_id();

@@ -132,6 +132,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<ShoppingListAdapte
 
                 @Override
                 public void onClick(View v) {
+                    final int position = holder.getAdapterPosition(); // the row's line now, also after a drag
 
 
 
@@ -274,12 +275,12 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<ShoppingListAdapte
 
                 @Override
                 public void onClick(final View v) {
+                    final int position = holder.getAdapterPosition(); // the row's line now, also after a drag
                     ((MainActivity) context).updateItemCount(false);
 
                     try {
 
-                        // The position is fixed when the row is bound and can be stale after
-                        // removals. If it equals the list size, the last item is used instead.
+                        // If the position equals the list size, the last item is used instead.
                         tempObj = productList.get(position);
                     }catch (IndexOutOfBoundsException iex){
                         iex.printStackTrace();

@@ -1,0 +1,240 @@
+package com.galdenor.dukacare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue #6: the stock list and search, row updates, wishlist, product details and reviews. */
+public class StockTest extends AppTest {
+    private MainActivity activity;
+
+    @Before
+    public void openMain() {
+        signIn();
+        GlobaDataHolder.clearCart();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+    }
+
+    @Test
+    public void stockListShowsEveryProductAndSearchNarrowsByName() {
+        RecyclerView list = openStockList();
+        assertEquals(12, list.getAdapter().getItemCount());
+        View soda = row(list, 0);
+        assertEquals("Soda 500ml", text(soda, R.id.item_name));
+        assertEquals("KES 60.00", text(soda, R.id.item_price).trim());
+        assertEquals("KES 45.00", text(soda, R.id.txtItem_bp));
+        assertEquals("VAT KES 8.28", text(soda, R.id.txtVat).trim());
+        assertEquals("48 Available", text(soda, R.id.change_qty));
+
+        EditText search = activity.findViewById(R.id.newstock);
+        search.setText("FLOUR");
+        layout(list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Maize Flour 2kg", text(row(list, 0), R.id.item_name));
+        assertEquals("Wheat Flour 2kg", text(row(list, 1), R.id.item_name));
+        search.setText("");
+        layout(list);
+        assertEquals(12, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tappingAProductOpensItsDetails() {
+        ProductDetailsFragment details = openDetails(1);
+        assertEquals("2", details.getArguments().getString("stockID"));
+        assertEquals("Tea Leaves 250g", text(details.getView(), R.id.product_name));
+        assertEquals("Tea Leaves 250g", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void priceQuantityAndBuyingPriceUpdatesReachTheServerAndTheRow() {
+        RecyclerView list = openStockList();
+        View soda = row(list, 0);
+
+        soda.findViewById(R.id.add_item).performClick();
+        update(R.id.price_change, "60", "65");
+        assertEquals("65", Common.activeprice);
+
+        soda.findViewById(R.id.change_stock_details).performClick();
+        update(R.id.qty_change, "48", "50");
+        assertEquals("50", Common.activequantity);
+
+        soda.findViewById(R.id.change_stock_bp).performClick();
+        update(R.id.price_change, "45", "40");
+        assertEquals("40", Common.activebp);
+
+        // The adapter writes the new values into the row after its timers (5 s and 7 s).
+        waitFor(() -> {
+            layout(list);
+            return text(row(list, 0), R.id.item_price).trim().equals("KES 65.00");
+        });
+        assertEquals("50 Available", text(row(list, 0), R.id.change_qty));
+        assertEquals("KES 40.00", text(row(list, 0), R.id.txtItem_bp));
+
+        View fresh = row(openStockList(), 0);
+        assertEquals("KES 65.00", text(fresh, R.id.item_price).trim());
+        assertEquals("50 Available", text(fresh, R.id.change_qty));
+        assertEquals("KES 40.00", text(fresh, R.id.txtItem_bp));
+    }
+
+    @Test
+    public void heartAddsToWishlistOnceAndStaysRedInANewList() {
+        RecyclerView list = openStockList();
+        ImageView heart = row(list, 0).findViewById(R.id.favorite_icon);
+        assertFalse(isRed(heart));
+        heart.performClick();
+        settle();
+        assertTrue(isRed(heart));
+        assertEquals("Soda 500ml added to wishlist", ShadowToast.getTextOfLatestToast());
+
+        list = openStockList();
+        assertTrue(isRed(row(list, 0).findViewById(R.id.favorite_icon)));
+        assertFalse(isRed(row(list, 1).findViewById(R.id.favorite_icon)));
+        row(list, 0).findViewById(R.id.favorite_icon).performClick();
+        settle();
+        assertEquals("Already in your wishlist", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void detailsShowTheProductAndPlusMinusMoveUnitsBetweenStockAndCart() {
+        ProductDetailsFragment details = openDetails(1);
+        View root = details.getView();
+        assertEquals("Loose black tea", text(root, R.id.product_description));
+        assertEquals("KES 150.00", text(root, R.id.category_discount));
+        assertEquals(4.0f, ((RatingBar) root.findViewById(R.id.ratingBarDetails)).getRating(), 0.01);
+        assertEquals("2 Reviews", text(root, R.id.txtReviewCount));
+        assertEquals(4, ((RecyclerView) root.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+
+        root.findViewById(R.id.add_item).performClick();
+        settle();
+        assertEquals("1", text(root, R.id.iteam_amount));
+        assertEquals(1, GlobaDataHolder.getGlobaDataHolder().getShoppingList().size());
+        assertEquals("1", MainActivity.itemCountTextView.getText().toString());
+        assertEquals("KES 150.00", MainActivity.checkOutAmount.getText().toString());
+
+        root.findViewById(R.id.remove_item).performClick();
+        settle();
+        assertEquals("0", text(root, R.id.iteam_amount));
+        assertTrue(GlobaDataHolder.getGlobaDataHolder().getShoppingList().isEmpty());
+        assertEquals("0", MainActivity.itemCountTextView.getText().toString());
+        assertEquals("KES 0.00", MainActivity.checkOutAmount.getText().toString());
+        // Both units went back to the stand-in's stock.
+        assertEquals("30 Available", text(row(openStockList(), 1), R.id.change_qty));
+
+        // Sugar (position 6) has none left: a warning, and nothing changes.
+        root = openDetails(6).getView();
+        root.findViewById(R.id.add_item).performClick();
+        settle();
+        MaterialDialog warning = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("This is a fast moving product and its not available now. Please check later",
+                warning.getContentView().getText().toString());
+        assertEquals("0", text(root, R.id.iteam_amount));
+        assertTrue(GlobaDataHolder.getGlobaDataHolder().getShoppingList().isEmpty());
+        assertEquals("0", MainActivity.itemCountTextView.getText().toString());
+    }
+
+    @Test
+    public void reviewIsStoredWithItsStarsAndAShortOneIsNotSent() {
+        View root = openDetails(2).getView();   // Mango Juice, no reviews yet
+        AlertDialog dialog = review(root, 4, "Sells well");
+        settle();
+        assertFalse(dialog.isShowing());
+        assertEquals("1 Reviews", text(root, R.id.txtReviewCount));
+        assertEquals(4.0f, ((RatingBar) root.findViewById(R.id.ratingBarDetails)).getRating(), 0.01);
+
+        dialog = review(root, 1, "bad");
+        EditText message = dialog.findViewById(R.id.reviewdescription);
+        assertEquals("enter a valid message", message.getError().toString());
+        assertEquals("Please fill all the fields", ShadowToast.getTextOfLatestToast());
+        settle();
+        // A fresh fetch still shows the four-star review alone.
+        root = openDetails(2).getView();
+        assertEquals("1 Reviews", text(root, R.id.txtReviewCount));
+        assertEquals(4.0f, ((RatingBar) root.findViewById(R.id.ratingBarDetails)).getRating(), 0.01);
+    }
+
+    // ---- helpers ----
+
+    private RecyclerView openStockList() {
+        MainActivity.switchContent(R.id.frag_container, "SearchProductFragment", activity, MainActivity.AnimationType.SLIDE_LEFT, null);
+        settle();
+        RecyclerView list = activity.findViewById(R.id.product_list_recycler_view);
+        layout(list);
+        return list;
+    }
+
+    private ProductDetailsFragment openDetails(int position) {
+        RecyclerView list = openStockList();
+        row(list, position).performClick();
+        settle();
+        Fragment details = activity.getSupportFragmentManager().findFragmentByTag("ProductDetailsFragment");
+        assertNotNull(details);
+        return (ProductDetailsFragment) details;
+    }
+
+    /** The row's view at an adapter position, scrolled into view. */
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        layout(list);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position, holder);
+        return holder.itemView;
+    }
+
+    private static void layout(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+    }
+
+    /** Checks the dialog's field shows the current value, types the new one and taps Update. */
+    private static void update(int field, String current, String value) {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = dialog.findViewById(field);
+        assertEquals(current, input.getText().toString());
+        input.setText(value);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    private static AlertDialog review(View details, int stars, String message) {
+        details.findViewById(R.id.txtMakeReview).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((RatingBar) dialog.findViewById(R.id.ratingBarDialog)).setRating(stars);
+        ((EditText) dialog.findViewById(R.id.reviewdescription)).setText(message);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    private static boolean isRed(ImageView heart) {
+        return shadowOf(heart.getDrawable()).getCreatedFromResId() == R.drawable.ic_heart_red;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}
