@@ -12,19 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,14 +32,12 @@ public class MyExpensesFragment extends Fragment implements SwipeRefreshLayout.O
     private ArrayList<ExpenseModel> arrayList;
     private SwipeRefreshLayout swipeRefreshLayout;
     private TextView txtTotal;
-    private PrefManager prefManager;
     Bundle bundle;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_my_expenses, container, false);
-        prefManager = new PrefManager(getActivity());
         bundle = getArguments();
 
         arrayList = new ArrayList<>();
@@ -74,8 +64,7 @@ public class MyExpensesFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     public void fetchMyExpenses() {
-        StringRequest strReq = new StringRequest(Request.Method.POST,
-                BaseUrl.getBaseUrl2() + "analytics/myexpenses", new Response.Listener<String>() {
+        PeriodRequest.post(this, "analytics/myexpenses", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -113,23 +102,7 @@ public class MyExpensesFragment extends Fragment implements SwipeRefreshLayout.O
             public void onErrorResponse(VolleyError error) {
                 swipeRefreshLayout.setRefreshing(false);
             }
-        }) {
-
-            @Override
-            protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("retailer_id", "" + prefManager.getUserID());
-                params.put("access_token", prefManager.getAccessToken());
-                params.put("type", "" + bundle.getString("type"));
-                params.put("startdate", Common.startdate);
-                params.put("enddate", Common.enddate);
-                return params;
-            }
-        };
-
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(getActivity());
-        strReq.setRetryPolicy(new DefaultRetryPolicy(250000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        MyRequestQueue.add(strReq);
+        });
     }
 
     @Override

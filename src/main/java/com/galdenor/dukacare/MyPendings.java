@@ -12,19 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,14 +31,12 @@ public class MyPendings extends Fragment implements SwipeRefreshLayout.OnRefresh
     private ArrayList<OrderModel> arrayList;
     private SwipeRefreshLayout swipeRefreshLayout;
     private TextView txtTotal;
-    private PrefManager prefManager;
     Bundle bundle;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.content_my_orders, container, false);
-        prefManager = new PrefManager(getActivity());
         bundle = getArguments();
 
         arrayList = new ArrayList<>();
@@ -76,8 +66,7 @@ public class MyPendings extends Fragment implements SwipeRefreshLayout.OnRefresh
     }
 
     public void fetchMyPendings() {
-        StringRequest strReq = new StringRequest(Request.Method.POST,
-                BaseUrl.getBaseUrl2() + "order/thisweeksales", new Response.Listener<String>() {
+        PeriodRequest.post(this, "order/thisweeksales", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -117,23 +106,7 @@ public class MyPendings extends Fragment implements SwipeRefreshLayout.OnRefresh
             public void onErrorResponse(VolleyError error) {
                 swipeRefreshLayout.setRefreshing(false);
             }
-        }) {
-
-            @Override
-            protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("retailer_id", "" + prefManager.getUserID());
-                params.put("access_token", prefManager.getAccessToken());
-                params.put("type", "" + bundle.getString("type"));
-                params.put("startdate", Common.startdate);
-                params.put("enddate", Common.enddate);
-                return params;
-            }
-        };
-
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(getActivity());
-        strReq.setRetryPolicy(new DefaultRetryPolicy(250000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        MyRequestQueue.add(strReq);
+        });
     }
 
     @Override

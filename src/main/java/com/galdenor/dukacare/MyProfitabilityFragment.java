@@ -8,18 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.math.BigDecimal;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,7 +22,6 @@ import org.json.JSONObject;
  */
 public class MyProfitabilityFragment extends Fragment {
 
-    private PrefManager prefManager;
     Bundle bundle;
     private TextView txtSales, txtCostOfSales, txtExpenses, txtProfit;
     private double sales = 0.00, costsales = 0.00, expenses = 0.00;
@@ -40,7 +30,6 @@ public class MyProfitabilityFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_my_profitability, container, false);
-        prefManager = new PrefManager(getActivity());
         bundle = getArguments();
 
         txtSales = (TextView) view.findViewById(R.id.txt_profitability_sales);
@@ -65,8 +54,7 @@ public class MyProfitabilityFragment extends Fragment {
     }
 
     public void fetchSales() {
-        StringRequest strReq = new StringRequest(Request.Method.POST,
-                BaseUrl.getBaseUrl2() + "order/thisweeksales", new Response.Listener<String>() {
+        PeriodRequest.post(this, "order/thisweeksales", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -88,27 +76,11 @@ public class MyProfitabilityFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-        }, new Response.ErrorListener() {
-
-            @Override
-            public void onErrorResponse(VolleyError error) {
-            }
-        }) {
-
-            @Override
-            protected Map<String, String> getParams() throws AuthFailureError {
-                return periodParams();
-            }
-        };
-
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(getActivity());
-        strReq.setRetryPolicy(new DefaultRetryPolicy(250000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        MyRequestQueue.add(strReq);
+        });
     }
 
     public void fetchExpenses() {
-        StringRequest strReq = new StringRequest(Request.Method.POST,
-                BaseUrl.getBaseUrl2() + "analytics/myexpenses", new Response.Listener<String>() {
+        PeriodRequest.post(this, "analytics/myexpenses", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -127,31 +99,6 @@ public class MyProfitabilityFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-        }, new Response.ErrorListener() {
-
-            @Override
-            public void onErrorResponse(VolleyError error) {
-            }
-        }) {
-
-            @Override
-            protected Map<String, String> getParams() throws AuthFailureError {
-                return periodParams();
-            }
-        };
-
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(getActivity());
-        strReq.setRetryPolicy(new DefaultRetryPolicy(250000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        MyRequestQueue.add(strReq);
-    }
-
-    private Map<String, String> periodParams() {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("retailer_id", "" + prefManager.getUserID());
-        params.put("access_token", prefManager.getAccessToken());
-        params.put("type", "" + bundle.getString("type"));
-        params.put("startdate", Common.startdate);
-        params.put("enddate", Common.enddate);
-        return params;
+        });
     }
 }
