@@ -285,7 +285,7 @@ final class Shop {
         return (List<Map<String, Object>>) o.get("items");
     }
 
-    /** {goods total, VAT in it, cost of the goods at buying price, money still owed}. */
+    /** {goods total, VAT in it, cost of the goods at buying price, money still owed of the goods total (delivery not in it), paid}. */
     private static BigDecimal[] totals(Map<String, Object> o) {
         BigDecimal total = BigDecimal.ZERO, vat = BigDecimal.ZERO, bp = BigDecimal.ZERO, paid = BigDecimal.ZERO;
         for (Map<String, Object> i : items(o)) {
@@ -295,7 +295,7 @@ final class Shop {
             bp = bp.add(q.multiply(num(s(i, "bp"))));
         }
         for (Map<String, Object> pay : payments(o)) paid = paid.add(num(s(pay, "amount")));
-        BigDecimal pending = total.add(num(s(o, "delivery_cost"))).subtract(paid).max(BigDecimal.ZERO);
+        BigDecimal pending = total.subtract(paid).max(BigDecimal.ZERO);
         return new BigDecimal[] {total, vat, bp, pending, paid};
     }
 

@@ -3,8 +3,9 @@
  * for every host the app names: it is reached as the JVM's HTTP proxy, so requests arrive with absolute
  * URLs ("POST http://api.example/mainapi/index.php/retailer/login HTTP/1.1"), or as a CONNECT for the
  * https host, after which it speaks TLS with the certificate keytool makes at build time
- * (target/stub-tls.p12). It routes by the last two segments of the URL's path (see Shop); anything else,
- * images included, is a 404. No outside host is ever called.
+ * (target/stub-tls.p12). It routes by the last two segments of the URL's path (see Shop); the category
+ * pictures it hands out ("categories/<id>.png") are the plain placeholders in stubs/images; anything else
+ * is a 404. No outside host is ever called.
  */
 package stubserver;
 
@@ -22,6 +23,8 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.time.Instant;
@@ -40,6 +43,7 @@ public class StubServer {
     static final String TLS_PASSWORD = "stubpass";
 
     private final Shop shop;
+    private final Path images;                         // stubs/images, beside the seed
     private final ServerSocket listener;
     private final SSLSocketFactory tls;
     private final String remote;                       // "host:port" of a server this one only talks to
@@ -48,7 +52,9 @@ public class StubServer {
     private volatile boolean verbose;
 
     private StubServer(int port) throws IOException {
-        shop = new Shop(Paths.get(System.getProperty("stub.seed", "stubs/seed.json")));
+        Path seed = Paths.get(System.getProperty("stub.seed", "stubs/seed.json"));
+        shop = new Shop(seed);
+        images = seed.toAbsolutePath().getParent().resolve("images");
         tls = tlsFactory();
         listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         remote = null;
@@ -59,6 +65,7 @@ public class StubServer {
 
     private StubServer(String remote) {
         shop = null;
+        images = null;
         tls = null;
         listener = null;
         this.remote = remote;
@@ -186,7 +193,9 @@ public class StubServer {
             control = route.startsWith("_stub/");
             String answer = control ? control(route, params) : shop.handle(route, params);
             if (verbose) System.out.println(line[0] + " " + target + " " + params + " -> " + (answer == null ? "404" : answer));
-            if (answer == null) respond(s.getOutputStream(), 404, "text/plain", "Not found");
+            Path image = images.resolve(route);
+            if (answer == null && route.endsWith(".png") && Files.isRegularFile(image)) respond(s.getOutputStream(), 200, "image/png", Files.readAllBytes(image));
+            else if (answer == null) respond(s.getOutputStream(), 404, "text/plain", "Not found");
             else respond(s.getOutputStream(), 200, answer.startsWith("[") || answer.startsWith("{") ? "application/json" : "text/plain", answer);
         } catch (IOException e) {
             if (verbose) System.out.println("connection failed: " + e);
@@ -259,9 +268,12 @@ public class StubServer {
     }
 
     private static void respond(OutputStream out, int status, String type, String text) throws IOException {
-        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        respond(out, status, type + "; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void respond(OutputStream out, int status, String type, byte[] body) throws IOException {
         String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : status == 404 ? " Not Found" : " Bad Gateway")
-                + "\r\nContent-Type: " + type + "; charset=UTF-8\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n";
+                + "\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n";
         out.write(head.getBytes(StandardCharsets.ISO_8859_1));
         out.write(body);
         out.flush();

@@ -91,20 +91,8 @@ public class CustomerOrderRecyclerViewHolder extends RecyclerView.ViewHolder{
         txtReorder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bundle bundle = new Bundle();
-
-                bundle.putString("orderID", orderID);
-                bundle.putString("total", amount);
-                bundle.putString("status",status);
-                bundle.putString("deliveryCost",deliveryCost);
-                bundle.putString("vat",vat);
-                bundle.putString("deliveryVat",deliveryVat);
-                bundle.putString("paymentStatus",paymentStatus);
-                bundle.putString("statusText",txtStatus.getText().toString());
-
-                Toast.makeText((MainActivity) v.getContext(), "hey hey", Toast.LENGTH_SHORT).show();
-                MainActivity.switchContent(R.id.frag_container, "OrderDetailsFragment", (MainActivity) v.getContext(), MainActivity.AnimationType.SLIDE_DOWN,bundle);
-
+                // the card's listener, which the adapter sets for this row's own sale
+                orderitemlist.performClick();
             }
         });
 

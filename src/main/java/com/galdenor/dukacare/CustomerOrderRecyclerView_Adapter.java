@@ -113,7 +113,11 @@ public class CustomerOrderRecyclerView_Adapter extends RecyclerView.Adapter<Cust
             mainHolder.txt_order_track.setVisibility(View.GONE);
             mainHolder.img_directions.setVisibility(View.GONE);
 
+        } else {
+            mainHolder.txt_order_track.setVisibility(View.VISIBLE);
+            mainHolder.img_directions.setVisibility(View.VISIBLE);
         }
+        mainHolder.txt_rate_rider.setVisibility(View.GONE);
 
         if (model.getStatusID().equals("4")) {
             mainHolder.txt_order_track.setVisibility(View.GONE);

@@ -2,6 +2,7 @@ package com.galdenor.dukacare;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.widget.DatePicker;
@@ -41,5 +42,12 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         }
         // The report screen sets the type before each pick; a later pick elsewhere is an expense date.
         Common.typeofdate = "";
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // a cancelled pick leaves nothing behind either
+        Common.typeofdate = "";
+        super.onCancel(dialog);
     }
 }

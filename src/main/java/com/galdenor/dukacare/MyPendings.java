@@ -83,7 +83,8 @@ public class MyPendings extends Fragment implements SwipeRefreshLayout.OnRefresh
                             if (pending <= 0) {
                                 continue;
                             }
-                            totalpending += pending;
+                            // as CustomerOrdersFragment's credits total: what is owed plus the delivery
+                            totalpending += pending + Double.parseDouble(obj.getString("delivery_cost"));
 
                             arrayList.add(new OrderModel(obj.getString("order_id"), obj.getString("status"), obj.getString("status_id"),
                                     obj.getString("total_cost"), obj.getString("timestamp"), obj.getString("delivery_cost"),

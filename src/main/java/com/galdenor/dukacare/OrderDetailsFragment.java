@@ -264,7 +264,7 @@ public class OrderDetailsFragment extends Fragment implements SwipeRefreshLayout
                             productList.add(new Product(obj.getString("stock_id"),obj.getString("product_id"),obj.getString("retailer_id")
                                     ,obj.getString("sku_id"),obj.getString("unit_cost"),obj.getString("unit_bp"),obj.getString("quantity")
                                     ,obj.getString("product_name"),obj.getString("product_description"),obj.getString("sku_name"),obj.getString("weight"),"111",
-                                    "0","",imageURL,reviews + "",average + "","111","111","111"));
+                                    "0","",imageURL,reviews + "",average + "","111","111",obj.getString("vat")));
                         }
 
                         try{

@@ -90,17 +90,8 @@ public class OrderRecyclerViewHolder extends RecyclerView.ViewHolder {
         txtReorder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Bundle bundle = new Bundle();
-                bundle.putString("orderID", orderID);
-                bundle.putString("total", amount);
-                bundle.putString("status", status);
-                bundle.putString("deliveryCost", deliveryCost);
-                bundle.putString("vat", vat);
-                bundle.putString("deliveryVat", deliveryVat);
-                bundle.putString("paymentStatus", paymentStatus);
-                bundle.putString("statusText",txtStatus.getText().toString());
-
-                MainActivity.switchContent(R.id.frag_container, "OrderDetailsFragment", (MainActivity) view.getContext(), MainActivity.AnimationType.SLIDE_DOWN, bundle);
+                // the card's listener, which the adapter sets for this row's own sale
+                orderitemlist.performClick();
             }
         });
 

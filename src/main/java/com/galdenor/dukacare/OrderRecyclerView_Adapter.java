@@ -100,7 +100,11 @@ public class OrderRecyclerView_Adapter extends RecyclerView.Adapter<OrderRecycle
         if (!mainListItem.getStatusID().equals("3")){
             holder.txt_order_track.setVisibility(View.GONE);
             holder.img_directions.setVisibility(View.GONE);
+        } else {
+            holder.txt_order_track.setVisibility(View.VISIBLE);
+            holder.img_directions.setVisibility(View.VISIBLE);
         }
+        holder.txt_rate_rider.setVisibility(View.GONE);
         if (mainListItem.getStatusID().equals("4")){
             holder.txt_order_track.setVisibility(View.GONE);
             holder.img_directions.setVisibility(View.GONE);

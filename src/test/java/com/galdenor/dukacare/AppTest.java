@@ -7,7 +7,9 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Instant;
+import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -66,14 +68,43 @@ public abstract class AppTest {
         }
     }
 
-    /** Idles the main looper until the server has had no request in flight for 200 ms, then once more. */
+    /**
+     * Idles the main looper until every Volley request the app queued is answered and delivered: each
+     * of Volley's dispatcher threads waits on an empty queue and the main looper has nothing left to
+     * run, twice in a row (an answer's listener may queue the next request); fails after 15 s.
+     */
     protected static void settle() {
-        long start = now(), end = start + 15000;
-        while ((server.quietMillis() < 200 || now() - start < 200) && now() < end) {
+        long end = now() + 15000;
+        for (int idle = 0; idle < 2; ) {
             shadowOf(Looper.getMainLooper()).idle();
+            idle = volleyIdle() && shadowOf(Looper.getMainLooper()).isIdle() ? idle + 1 : 0;
+            if (now() > end) fail("Requests not answered within 15 s");
             pause();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether no Volley dispatcher thread holds or awaits a request (a busy one is not WAITING on its queue). */
+    private static boolean volleyIdle() {
+        ThreadGroup root = Thread.currentThread().getThreadGroup();
+        while (root.getParent() != null) root = root.getParent();
+        Thread[] threads = new Thread[root.activeCount() + 64];
+        for (int i = 0, n = root.enumerate(threads); i < n; i++) {
+            Thread t = threads[i];
+            String type = t.getClass().getName();
+            if (!type.equals("com.android.volley.CacheDispatcher") && !type.equals("com.android.volley.NetworkDispatcher")) continue;
+            if (t.getState() != Thread.State.WAITING) return false;
+            for (String queue : new String[] {"mCacheQueue", "mNetworkQueue", "mQueue"})
+                try {
+                    Field field = t.getClass().getDeclaredField(queue);
+                    field.setAccessible(true);
+                    if (!((Collection<?>) field.get(t)).isEmpty()) return false;
+                } catch (NoSuchFieldException e) {
+                    // the other dispatcher's queue
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+        }
+        return true;
     }
 
     /** Stores the seeded activated retailer as LoginActivity does after signing in. */

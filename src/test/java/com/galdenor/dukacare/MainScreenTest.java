@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -35,6 +36,11 @@ public class MainScreenTest extends AppTest {
         RecyclerView grid = laidOut(activity, R.id.home_category_recycler);
         assertTrue(grid.getAdapter() instanceof AllCategoryRecyclerView_Adapter);
         assertEquals(Arrays.asList("Beverages", "Flour & Grains", "Household", "Snacks"), rowTexts(grid, R.id.title));
+        // Each tile shows the picture at the URL the stand-in handed out.
+        for (int i = 0; i < 4; i++) {
+            ImageView image = grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.image);
+            waitFor(() -> image.getDrawable() != null);
+        }
     }
 
     @Test

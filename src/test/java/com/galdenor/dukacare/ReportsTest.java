@@ -35,6 +35,15 @@ public class ReportsTest extends AppTest {
     @Test
     public void anExpenseIsStoredAndShowsInItsPeriod() {
         MainActivity activity = start();
+        // A custom-report date pick, cancelled, leaves nothing behind for the expense's date pick.
+        MainActivity.switchContent(R.id.frag_container, "AnalyticsCategoryFragment", activity, MainActivity.AnimationType.SLIDE_LEFT, null);
+        settle();
+        activity.findViewById(R.id.card_customdate_sales).performClick();
+        settle();
+        activity.findViewById(R.id.txt_customreport_pickstart).performClick();
+        settle();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
         MainActivity.switchContent(R.id.frag_container, "ExpenseFragment", activity, MainActivity.AnimationType.SLIDE_LEFT, null);
         settle();
         ((Spinner) activity.findViewById(R.id.spinner_expense_type)).setSelection(3); // Transport
@@ -110,7 +119,7 @@ public class ReportsTest extends AppTest {
         MainActivity activity = start();
         tab(openReport(activity, R.id.card_today_sales), 0);
 
-        // Days -10 to -7: sales 108 (380, bp 320) and 107 (460 + 100 delivery, bp 350, 200 paid); expense 3 (250).
+        // Days -10 to -7: sales 108 (380, bp 320) and 107 (460 + 100 delivery, bp 350, 200 paid: owes 260 plus the delivery); expense 3 (250).
         LocalDate start = LocalDate.now().minusDays(10), end = LocalDate.now().minusDays(7);
         ReportOverviewFragment report = openCustomReport(activity, start, end);
         View sales = tab(report, 0);

@@ -52,6 +52,7 @@ public class SalesTest extends AppTest {
         RecyclerView orders = laidOut(activity, R.id.recycler_view_my_orders);
         assertEquals(Arrays.asList("SALE ID: 103", "SALE ID: 105", "SALE ID: 110", "SALE ID: 114"), rowTexts(orders, R.id.tvOrderID));
         assertEquals("KES 660.00", text(activity.findViewById(R.id.grantTotal)));
+        assertLinksOfEachSale(orders);
 
         ((EditText) activity.findViewById(R.id.searchorder)).setText("11");
         assertEquals(Arrays.asList("SALE ID: 110", "SALE ID: 114"), rowTexts(laidOut(activity, R.id.recycler_view_my_orders), R.id.tvOrderID));
@@ -67,6 +68,11 @@ public class SalesTest extends AppTest {
         assertEquals(Arrays.asList("SALE ID: 110"), rowTexts(orders, R.id.tvOrderID));
         assertEquals(Arrays.asList("KES 410.00"), rowTexts(orders, R.id.txt_order_amount));
         assertEquals("KES 410.00", text(activity.findViewById(R.id.grantTotal)));
+        // Its "Details" link opens that sale, with what it owes.
+        row(orders, 0).findViewById(R.id.txt_order_reorder).performClick();
+        settle();
+        assertEquals("SALE ID: 110", text(activity.findViewById(R.id.prevOrderID)));
+        assertEquals("410", text(activity.findViewById(R.id.pendingamount)));
     }
 
     @Test
@@ -88,11 +94,14 @@ public class SalesTest extends AppTest {
         assertEquals(color(R.color.transit), leftColor(row(sales, ids.indexOf("103")))); // paid, on its way
         assertEquals(color(R.color.colorPrimary), leftColor(row(sales, ids.indexOf("104")))); // not paid
         assertEquals("Not paid", text(row(sales, ids.indexOf("104")).findViewById(R.id.txt_order_status)));
+        assertLinksOfEachSale(sales);
 
-        row(sales, ids.indexOf("104")).performClick();
+        // A row's "Details" link opens its own sale, as a tap on the row does.
+        row(sales, ids.indexOf("104")).findViewById(R.id.txt_order_reorder).performClick();
         settle();
         assertTrue(shown(activity) instanceof OrderDetailsFragment);
         assertEquals("SALE ID: 104", activity.getSupportActionBar().getTitle().toString());
+        assertEquals("330", text(activity.findViewById(R.id.pendingamount)));
     }
 
     @Test
@@ -106,6 +115,7 @@ public class SalesTest extends AppTest {
         RecyclerView items = laidOut(activity, R.id.product_list_recycler_view);
         assertEquals(Arrays.asList("Maize Flour 2kg", "Bar Soap 800g"), rowTexts(items, R.id.item_name1));
         assertEquals(Arrays.asList("Quantity Sold: 2", "Quantity Sold: 1"), rowTexts(items, R.id.change_qty1));
+        assertEquals(Arrays.asList("VAT KES 0.00  ", "VAT KES 19.20  "), rowTexts(items, R.id.txtVat1)); // each line's own rate
         View pay = activity.findViewById(R.id.pay);
         assertTrue(pay.isShown());
         assertTrue(pay.isClickable());
@@ -148,14 +158,15 @@ public class SalesTest extends AppTest {
         openSale(activity, "102");
         assertEquals("140", text(activity.findViewById(R.id.pendingamount)));
 
-        // Jane's credits: 102 now owes 140, 107 owes 360 plus 100 delivery, 115 owes 300.
+        // Jane's credits: 102 now owes 140, 107 owes 260 plus 100 delivery, 115 owes 300.
         MainActivity.switchContent(R.id.frag_container, "CustomersFragment", activity, MainActivity.AnimationType.SLIDE_LEFT, null);
         settle();
         row(laidOut(activity, R.id.recycler_view_my_customers), 0).findViewById(R.id.view_customer_pendings).performClick();
         settle();
         RecyclerView credits = laidOut(activity, R.id.recycler_view_my_orders);
         assertEquals("KES 140.00", rowTexts(credits, R.id.txt_order_amount).get(rowTexts(credits, R.id.ordertxtid).indexOf("102")));
-        assertEquals("KES 900.00", text(activity.findViewById(R.id.grantTotal)));
+        assertEquals("KES 360.00", rowTexts(credits, R.id.txt_order_amount).get(rowTexts(credits, R.id.ordertxtid).indexOf("107")));
+        assertEquals("KES 800.00", text(activity.findViewById(R.id.grantTotal)));
     }
 
     @Test
@@ -229,6 +240,19 @@ public class SalesTest extends AppTest {
     }
 
     // ---- helpers ----
+
+    /** One row reused for every sale of the list in turn (as scrolling does) shows only that sale's links. */
+    private static void assertLinksOfEachSale(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder reused = adapter.createViewHolder(list, 0);
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            adapter.bindViewHolder(reused, i);
+            String id = text(reused.itemView.findViewById(R.id.ordertxtid));
+            assertEquals("Track on " + id, id.equals("103"), reused.itemView.findViewById(R.id.txt_order_track).getVisibility() == View.VISIBLE);
+            assertEquals("Rate rider on " + id, id.equals("105") || id.equals("107"),
+                    reused.itemView.findViewById(R.id.txt_rate_rider).getVisibility() == View.VISIBLE);
+        }
+    }
 
     private static MainActivity start() {
         signIn();
