@@ -216,13 +216,17 @@ final class Shop {
         return answer(1, done, "new", s(st, field));
     }
 
-    /** One more unit goes to a cart: it leaves the stock, or the answer says why not. */
+    /**
+     * One more unit goes to a cart: it leaves the stock and is held for its retailer's cart until
+     * checkout ("held"), or the answer says why not.
+     */
     private String takeOne(Map<String, String> p) {
         Map<String, Object> st = find(stock, "stock_id", p.get("stock_id"));
         if (st == null) return "dontproceed";
         int left = Integer.parseInt(s(st, "quantity"));
         if (left <= 0) return "zero";
         st.put("quantity", String.valueOf(left - 1));
+        st.put("held", String.valueOf(held(st) + 1));
         return "proceed";
     }
 
@@ -230,7 +234,12 @@ final class Shop {
         Map<String, Object> st = find(stock, "stock_id", p.get("stock_id"));
         if (st == null) return "failed";
         st.put("quantity", String.valueOf(Integer.parseInt(s(st, "quantity")) + 1));
+        st.put("held", String.valueOf(held(st) - 1));
         return "reduced";
+    }
+
+    private static int held(Map<String, Object> st) {
+        return st.containsKey("held") ? Integer.parseInt(s(st, "held")) : 0;
     }
 
     @SuppressWarnings("unchecked")
@@ -251,7 +260,10 @@ final class Shop {
         Map<String, Object> r = me(p);
         if (r == null || find(stock, "stock_id", p.get("stock_id")) == null) return fail("No such product");
         for (String[] w : wishlist)
-            if (w[0].equals(s(r, "id")) && w[1].equals(p.get("stock_id"))) return fail("Already in your wishlist");
+            if (w[0].equals(s(r, "id")) && w[1].equals(p.get("stock_id"))) {
+                wishlist.remove(w);
+                return answer(0, "Removed from your wishlist");
+            }
         wishlist.add(new String[] {s(r, "id"), p.get("stock_id")});
         return answer(1, "Added to wishlist");
     }
@@ -403,8 +415,9 @@ final class Shop {
     }
 
     /**
-     * Records a sale of the cart. Its units already left the stock as they went into the cart
-     * (get_qty_stock_by_id), so the stock is not counted down again here.
+     * Records a sale of the cart. The units the details screen held for the retailer's cart
+     * (get_qty_stock_by_id, less return_qty_to_stock) go back to the stock, and the sale's lines
+     * leave it, so the stock ends lowered by what was sold.
      */
     @SuppressWarnings("unchecked")
     private String checkout(Map<String, String> p) {
@@ -429,6 +442,15 @@ final class Shop {
             if (num(s(i, "quantity")) == null || num(s(i, "unit_cost")) == null) return fail("A cart line has no quantity or price");
             String bp = num(s(i, "bp")) == null ? s(st, "unit_bp") : s(i, "bp");
             items.add(item(st, s(i, "quantity"), s(i, "unit_cost"), bp));
+        }
+        for (Map<String, Object> st : stock)
+            if (s(r, "id").equals(s(st, "retailer_id"))) {
+                st.put("quantity", String.valueOf(Integer.parseInt(s(st, "quantity")) + held(st)));
+                st.remove("held");
+            }
+        for (Map<String, Object> i : items) {
+            Map<String, Object> st = find(stock, "stock_id", s(i, "stock_id"));
+            st.put("quantity", num(s(st, "quantity")).subtract(num(s(i, "quantity"))).toPlainString());
         }
         o.put("items", items);
         o.put("payments", new ArrayList<Map<String, Object>>());

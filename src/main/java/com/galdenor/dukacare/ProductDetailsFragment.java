@@ -842,7 +842,11 @@ public class ProductDetailsFragment extends Fragment implements
 												if (intqtyoncart == 0) {
 													rootView.findViewById(R.id.remove_item)
 															.setEnabled(false);
-													GlobaDataHolder.getGlobaDataHolder().getShoppingList().remove(productListNumber);
+													for (int j = GlobaDataHolder.getGlobaDataHolder().getShoppingList().size() - 1; j >= 0; j--) {
+														if (GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(j).getStock_id().trim().equals(stockID.trim())) {
+															GlobaDataHolder.getGlobaDataHolder().getShoppingList().remove(j);
+														}
+													}
 
 												}else if (isFromCart) {
 													StringRequest stringRequest = new StringRequest(Request.Method.POST,
@@ -1097,7 +1101,7 @@ public class ProductDetailsFragment extends Fragment implements
 																						rootView.findViewById(R.id.remove_item)
 																								.setEnabled(false);
 																						if (Integer.valueOf(((Product) GlobaDataHolder.getGlobaDataHolder().getShoppingList()
-																								.get(productListNumber)).getQuantity()) == 0) {
+																								.get(indexOfTempInShopingListhere)).getQuantity()) == 0) {
 																							GlobaDataHolder.getGlobaDataHolder().getShoppingList()
 																									.remove(indexOfTempInShopingListhere);
 																							if (GlobaDataHolder.getGlobaDataHolder()
@@ -1263,7 +1267,7 @@ public class ProductDetailsFragment extends Fragment implements
 
 
 				if (noError==true) {
-					sendReview(stars, "title", comment);
+					sendReview(stars, title, comment);
 				} else {
 					Toast.makeText(getActivity(), "Please fill all the fields", Toast.LENGTH_LONG).show();
 					// The positive button closes the dialog on its own, so a failed check builds a

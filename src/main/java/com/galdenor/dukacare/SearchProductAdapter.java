@@ -85,6 +85,7 @@ public class SearchProductAdapter extends RecyclerView.Adapter<SearchProductAdap
                 addToWishlist(holder, position);
             }
         });
+        holder.favorite_icon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_heart_outline_grey));
         fetchWishlist(holder, position);
         holder.itemDesc.setText(productList.get(position).getProduct_description());
         String vatRate = productList.get(position).getVat();
@@ -167,17 +168,18 @@ public class SearchProductAdapter extends RecyclerView.Adapter<SearchProductAdap
                 final OpenUpdateBpDialog oubp = new OpenUpdateBpDialog();
                 oubp.show(getContext().getSupportFragmentManager(), "Update New BP");
                 Common.activeproduct=productList.get(position).getStock_id();
+                final Product tapped = productList.get(position);
                 // java.util.Timer runs the task on its own background thread, so the list change
                 // and redraw go through zzip.runOnUiThread. After 5 seconds, whatever
-                // Common.activebp holds then is written into the row at the holder's current
-                // adapter position. A value set in the dialog after that is not picked up here.
+                // Common.activebp holds then is written into the product of the row that was
+                // tapped. A value set in the dialog after that is not picked up here.
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
                         zzip.runOnUiThread(new Runnable(){
                             @Override
                             public void run() {
-                                productList.get(holder.getAdapterPosition()).setUnit_bp(Common.activebp);
+                                tapped.setUnit_bp(Common.activebp);
                                 notifyDataSetChanged();
                             }
                         });
@@ -193,8 +195,9 @@ public class SearchProductAdapter extends RecyclerView.Adapter<SearchProductAdap
                 final OpenUpdatePriceDialog ouprice = new OpenUpdatePriceDialog();
                 ouprice.show(getContext().getSupportFragmentManager(), "Update New Price");
                 Common.activeproduct=productList.get(position).getStock_id();
-                // After 7 seconds, Common.activeprice is copied into the row at the holder's
-                // current adapter position. Then all rows are redrawn and the price dialog is
+                final Product tapped = productList.get(position);
+                // After 7 seconds, Common.activeprice is copied into the product of the row that
+                // was tapped. Then all rows are redrawn and the price dialog is
                 // dismissed, whether or not the user finished with it.
                 new Timer().schedule(new TimerTask() {
                     @Override
@@ -202,7 +205,7 @@ public class SearchProductAdapter extends RecyclerView.Adapter<SearchProductAdap
                         zzip.runOnUiThread(new Runnable(){
                             @Override
                             public void run() {
-                                productList.get(holder.getAdapterPosition()).setUnit_cost(Common.activeprice);
+                                tapped.setUnit_cost(Common.activeprice);
                                 notifyDataSetChanged();
                                 ouprice.dismiss();
                             }
@@ -222,15 +225,16 @@ public class SearchProductAdapter extends RecyclerView.Adapter<SearchProductAdap
                 final OpenUpdateQtyDialog ouqty = new OpenUpdateQtyDialog();
                 ouqty.show(getContext().getSupportFragmentManager(), "Update New Quantity");
                 Common.activeproduct=productList.get(position).getStock_id();
-                // After 5 seconds, Common.activequantity is copied into the quantity of the row at
-                // the holder's current adapter position, and all rows are redrawn.
+                final Product tapped = productList.get(position);
+                // After 5 seconds, Common.activequantity is copied into the quantity of the
+                // product of the row that was tapped, and all rows are redrawn.
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
                         zzip.runOnUiThread(new Runnable(){
                             @Override
                             public void run() {
-                                productList.get(holder.getAdapterPosition()).setQuantity(Common.activequantity);
+                                tapped.setQuantity(Common.activequantity);
                                 notifyDataSetChanged();
                             }
                         });
@@ -597,6 +601,11 @@ public class SearchProductAdapter extends RecyclerView.Adapter<SearchProductAdap
             // or this throws NullPointerException.
             clickListener.onItemClick(v, getPosition());
         }
+    }
+
+    /** The product the row at this position shows (the filtered list's, after a search). */
+    public Product getItem(int position) {
+        return productList.get(position);
     }
 
     public void callnotify() {

@@ -258,10 +258,11 @@ public class SearchProductFragment extends Fragment implements SwipeRefreshLayou
                                 try{
                                     quantity = Integer.valueOf(GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(position).getQuantity());
                                 }catch (Exception e){}
+                                Product tapped = adapter.getItem(position);
                                 Bundle b = new Bundle();
                                 b.putBoolean("isCart", false);
-                                b.putInt("id", position);
-                                b.putString("stockID", productList.get(position).getStock_id());
+                                b.putInt("id", productList.indexOf(tapped));
+                                b.putString("stockID", tapped.getStock_id());
                                 b.putString("quantity", quantity+"");
 
                                 MainActivity.tvCheckout.setText(getActivity().getResources().getString(R.string.view_cart));

@@ -147,7 +147,10 @@ public class CartTest extends AppTest {
     public void checkoutRecordsTheSaleForTheCustomerAndClearsTheCart() {
         String[] before = todaysReport();
         add(0, 2); // Soda 500ml: 2 x 60, bought at 45
-        add(1, 1); // Tea Leaves 250g: 150, bought at 118
+        row(openStockList(), 1).performClick(); // Tea Leaves 250g: 150, bought at 118, held on its details
+        settle();
+        activity.getSupportFragmentManager().findFragmentByTag("ProductDetailsFragment").getView().findViewById(R.id.add_item).performClick();
+        settle();
         openCart();
         AlertDialog dialog = checkoutDialog("Mary Wanjiru", "+254722000199", "100");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -172,6 +175,10 @@ public class CartTest extends AppTest {
         String[] after = todaysReport();
         assertEquals(money(before[0]) + 270, money(after[0]), 0.001);
         assertEquals(money(before[1]) + 2 * 45 + 118, money(after[1]), 0.001); // cost of sales from the buying prices
+
+        RecyclerView stock = openStockList(); // lowered by exactly what was sold
+        assertEquals("46 Available", text(row(stock, 0), R.id.change_qty));
+        assertEquals("29 Available", text(row(stock, 1), R.id.change_qty));
     }
 
     @Test

@@ -19,6 +19,12 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,6 +71,18 @@ public class StockTest extends AppTest {
         assertEquals("2", details.getArguments().getString("stockID"));
         assertEquals("Tea Leaves 250g", text(details.getView(), R.id.product_name));
         assertEquals("Tea Leaves 250g", activity.getSupportActionBar().getTitle());
+
+        // After a search the tapped row's own product opens, its header read before the stand-in answers.
+        RecyclerView list = openStockList();
+        ((EditText) activity.findViewById(R.id.newstock)).setText("crisps");
+        layout(list);
+        row(list, 0).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertEquals("Potato Crisps 50g", activity.getSupportActionBar().getTitle());
+        settle();
+        details = (ProductDetailsFragment) activity.getSupportFragmentManager().findFragmentByTag("ProductDetailsFragment");
+        assertEquals("12", details.getArguments().getString("stockID"));
+        assertEquals("Potato Crisps 50g", text(details.getView(), R.id.product_name));
     }
 
     @Test
@@ -83,6 +101,7 @@ public class StockTest extends AppTest {
         soda.findViewById(R.id.change_stock_bp).performClick();
         update(R.id.price_change, "45", "40");
         assertEquals("40", Common.activebp);
+        row(list, 11); // scrolled away: Soda's row is recycled before the timers fire
 
         // The adapter writes the new values into the row after its timers (5 s and 7 s).
         waitFor(() -> {
@@ -99,7 +118,7 @@ public class StockTest extends AppTest {
     }
 
     @Test
-    public void heartAddsToWishlistOnceAndStaysRedInANewList() {
+    public void heartAddsToWishlistAndASecondTapTakesItOff() {
         RecyclerView list = openStockList();
         ImageView heart = row(list, 0).findViewById(R.id.favorite_icon);
         assertFalse(isRed(heart));
@@ -110,10 +129,16 @@ public class StockTest extends AppTest {
 
         list = openStockList();
         assertTrue(isRed(row(list, 0).findViewById(R.id.favorite_icon)));
-        assertFalse(isRed(row(list, 1).findViewById(R.id.favorite_icon)));
-        row(list, 0).findViewById(R.id.favorite_icon).performClick();
+        for (int i = 1; i < 12; i++) { // rows bound while scrolling, recycled ones too, are grey
+            assertFalse(isRed(row(list, i).findViewById(R.id.favorite_icon)));
+        }
+        heart = row(list, 0).findViewById(R.id.favorite_icon);
         settle();
-        assertEquals("Already in your wishlist", ShadowToast.getTextOfLatestToast());
+        heart.performClick();
+        settle();
+        assertFalse(isRed(heart));
+        assertEquals("Removed from your wishlist", ShadowToast.getTextOfLatestToast());
+        assertFalse(isRed(row(openStockList(), 0).findViewById(R.id.favorite_icon)));
     }
 
     @Test
@@ -152,18 +177,28 @@ public class StockTest extends AppTest {
         assertEquals("0", text(root, R.id.iteam_amount));
         assertTrue(GlobaDataHolder.getGlobaDataHolder().getShoppingList().isEmpty());
         assertEquals("0", MainActivity.itemCountTextView.getText().toString());
+
+        // "-" at 0 units on Tea (not in the cart) leaves the cart's lines alone.
+        RecyclerView list = openStockList();
+        row(list, 0).findViewById(R.id.add_item_to_cart).performClick();  // Soda 500ml
+        row(list, 11).findViewById(R.id.add_item_to_cart).performClick(); // Potato Crisps 50g
+        openDetails(1).getView().findViewById(R.id.remove_item).performClick();
+        settle();
+        assertEquals(2, GlobaDataHolder.getGlobaDataHolder().getShoppingList().size());
+        assertEquals("2", MainActivity.itemCountTextView.getText().toString());
     }
 
     @Test
-    public void reviewIsStoredWithItsStarsAndAShortOneIsNotSent() {
+    public void reviewIsStoredWithItsStarsAndAShortOneIsNotSent() throws IOException {
         View root = openDetails(2).getView();   // Mango Juice, no reviews yet
-        AlertDialog dialog = review(root, 4, "Sells well");
+        AlertDialog dialog = review(root, 4, "Fast mover", "Sells well");
         settle();
         assertFalse(dialog.isShowing());
         assertEquals("1 Reviews", text(root, R.id.txtReviewCount));
         assertEquals(4.0f, ((RatingBar) root.findViewById(R.id.ratingBarDetails)).getRating(), 0.01);
+        assertTrue(stockFetch("3").contains("\"title\":\"Fast mover\""));
 
-        dialog = review(root, 1, "bad");
+        dialog = review(root, 1, "Poor", "bad");
         EditText message = dialog.findViewById(R.id.reviewdescription);
         assertEquals("enter a valid message", message.getError().toString());
         assertEquals("Please fill all the fields", ShadowToast.getTextOfLatestToast());
@@ -220,14 +255,25 @@ public class StockTest extends AppTest {
         settle();
     }
 
-    private static AlertDialog review(View details, int stars, String message) {
+    private static AlertDialog review(View details, int stars, String title, String message) {
         details.findViewById(R.id.txtMakeReview).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((RatingBar) dialog.findViewById(R.id.ratingBarDialog)).setRating(stars);
+        ((EditText) dialog.findViewById(R.id.reviewtitle)).setText(title);
         ((EditText) dialog.findViewById(R.id.reviewdescription)).setText(message);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return dialog;
+    }
+
+    /** The stand-in's answer to stock/fetch, as the details screen asks it. */
+    private static String stockFetch(String stockId) throws IOException {
+        HttpURLConnection post = (HttpURLConnection) new URL(BaseUrl.getBaseUrl() + "stock/fetch").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("stock_id=" + stockId + "&access_token=" + TOKEN).getBytes(StandardCharsets.UTF_8));
+        try (Scanner in = new Scanner(post.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 
     private static boolean isRed(ImageView heart) {
