@@ -27,7 +27,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
-import java.time.Instant;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -47,8 +46,7 @@ public class StubServer {
     private final ServerSocket listener;
     private final SSLSocketFactory tls;
     private final String remote;                       // "host:port" of a server this one only talks to
-    private final AtomicInteger inFlight = new AtomicInteger();
-    private volatile Instant lastActivity = Instant.now();
+    private final AtomicInteger answered = new AtomicInteger();  // requests of the app's API answered
     private volatile boolean verbose;
 
     private StubServer(int port) throws IOException {
@@ -76,7 +74,7 @@ public class StubServer {
         return new StubServer(port);
     }
 
-    /** A handle on a server already running elsewhere ("host:port"): reset, lastCode and quiet go to it. */
+    /** A handle on a server already running elsewhere ("host:port"): reset, lastCode and answered go to it. */
     public static StubServer connect(String hostPort) {
         return new StubServer(hostPort);
     }
@@ -102,10 +100,9 @@ public class StubServer {
         return code.isEmpty() ? null : code;
     }
 
-    /** Milliseconds since the last request finished, or 0 while one is in flight. */
-    public long quietMillis() {
-        if (remote != null) return Long.parseLong(control("quiet", ""));
-        return inFlight.get() > 0 ? 0 : Instant.now().toEpochMilli() - lastActivity.toEpochMilli();
+    /** How many requests of the app's API (not pictures, not these controls) have been answered. */
+    public int answered() {
+        return remote != null ? Integer.parseInt(control("answered", "")) : answered.get();
     }
 
     public void stop() {
@@ -143,7 +140,6 @@ public class StubServer {
         while (!listener.isClosed()) {
             try {
                 Socket socket = listener.accept();
-                inFlight.incrementAndGet();
                 Thread t = new Thread(() -> serve(socket), "stub-request");
                 t.setDaemon(true);
                 t.start();
@@ -192,6 +188,7 @@ public class StubServer {
             String route = parts.length < 2 ? "" : parts[parts.length - 2] + "/" + parts[parts.length - 1];
             control = route.startsWith("_stub/");
             String answer = control ? control(route, params) : shop.handle(route, params);
+            if (!control && answer != null) answered.incrementAndGet();
             if (verbose) System.out.println(line[0] + " " + target + " " + params + " -> " + (answer == null ? "404" : answer));
             Path image = images.resolve(route);
             if (answer == null && route.endsWith(".png") && Files.isRegularFile(image)) respond(s.getOutputStream(), 200, "image/png", Files.readAllBytes(image));
@@ -204,8 +201,6 @@ public class StubServer {
                 s.close();
             } catch (IOException ignored) {
             }
-            if (!control) lastActivity = Instant.now();
-            inFlight.decrementAndGet();
         }
     }
 
@@ -214,7 +209,7 @@ public class StubServer {
         switch (route) {
             case "_stub/reset": shop.reset(); return "reset";
             case "_stub/code": return String.valueOf(shop.lastCode(params.get("phone"))).replace("null", "");
-            case "_stub/quiet": return String.valueOf(inFlight.get() > 1 ? 0 : Instant.now().toEpochMilli() - lastActivity.toEpochMilli());
+            case "_stub/answered": return String.valueOf(answered.get());
             default: return null;
         }
     }

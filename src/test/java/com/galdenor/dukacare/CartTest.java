@@ -24,7 +24,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -186,10 +185,10 @@ public class CartTest extends AppTest {
         add(0, 1); // Soda 500ml at 60
         openCart();
         AlertDialog dialog = checkoutDialog("  ", "", "60");
-        long clicked = Instant.now().toEpochMilli();
+        int before = server.answered();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        assertTrue("a request was sent", server.quietMillis() >= Instant.now().toEpochMilli() - clicked);
+        assertEquals("a request was sent", before, server.answered());
         assertTrue(dialog.isShowing());
         assertEquals("Customer name is required", ((EditText) dialog.findViewById(R.id.edt_checkout_name)).getError().toString());
         assertEquals("[Soda 500ml x1]", cart());

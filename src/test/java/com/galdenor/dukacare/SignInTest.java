@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.time.Instant;
 import java.util.ArrayList;
 
 /** Issue 4: log in, activate, forgot password (invalid number), reset code (wrong code), new password. */
@@ -168,11 +167,10 @@ public class SignInTest extends AppTest {
 
     /** Clicks the view and checks the stand-in got no request since. */
     private static void sendsNothing(View view) {
-        long clicked = Instant.now().toEpochMilli();
+        int before = server.answered();
         view.performClick();
         settle();
-        long since = Instant.now().toEpochMilli() - clicked;
-        assertTrue("a request was sent", server.quietMillis() >= since);
+        assertEquals("a request was sent", before, server.answered());
     }
 
     private static boolean shows(Activity activity, String text) {
