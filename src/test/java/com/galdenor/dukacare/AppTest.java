@@ -9,7 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Instant;
-import java.util.Collection;
+import java.util.concurrent.BlockingQueue;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -93,16 +93,14 @@ public abstract class AppTest {
             String type = t.getClass().getName();
             if (!type.equals("com.android.volley.CacheDispatcher") && !type.equals("com.android.volley.NetworkDispatcher")) continue;
             if (t.getState() != Thread.State.WAITING) return false;
-            for (String queue : new String[] {"mCacheQueue", "mNetworkQueue", "mQueue"})
-                try {
-                    Field field = t.getClass().getDeclaredField(queue);
-                    field.setAccessible(true);
-                    if (!((Collection<?>) field.get(t)).isEmpty()) return false;
-                } catch (NoSuchFieldException e) {
-                    // the other dispatcher's queue
-                } catch (IllegalAccessException e) {
-                    throw new IllegalStateException(e);
-                }
+            for (Field field : t.getClass().getDeclaredFields())
+                if (BlockingQueue.class.isAssignableFrom(field.getType()))
+                    try {
+                        field.setAccessible(true);
+                        if (!((BlockingQueue<?>) field.get(t)).isEmpty()) return false;
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
         }
         return true;
     }
