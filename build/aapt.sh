@@ -26,6 +26,7 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.galdenor.dukacare
 P
-# The stand-in server's TLS certificate for the https host (stubs/src/stubserver), also the tests' trust store.
+# The stand-in server's TLS certificate for the app's https hosts (stubs/src/stubserver), also the tests' trust store.
 [ -f $t/stub-tls.p12 ] || keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=api.shop.example \
-  -ext SAN=dns:api.shop.example,dns:api.example -storetype PKCS12 -keystore $t/stub-tls.p12 -storepass stubpass -keypass stubpass -noprompt 2>/dev/null
+  -ext SAN=dns:api.shop.example,dns:api.example,dns:team.example,dns:shop.example,dns:api.delivery.example,dns:backend.example,\
+dns:rides.example,dns:updates.example,dns:images.example,dns:products.example -storetype PKCS12 -keystore $t/stub-tls.p12 -storepass stubpass -keypass stubpass -noprompt 2>/dev/null

@@ -179,7 +179,7 @@ final class Shop {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> c : categories)
             rows.add(row("category_id", s(c, "id"), "category_name", s(c, "name"),
-                    "category_description", s(c, "description"), "image_url", "http://images.example/categories/" + s(c, "id") + ".png"));
+                    "category_description", s(c, "description"), "image_url", "https://images.example/categories/" + s(c, "id") + ".png"));
         return rows;
     }
 

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's backend servers (a stub, not the real service). One small HTTP server answers
- * for every host the app names: it is reached as the JVM's HTTP proxy, so requests arrive with absolute
- * URLs ("POST http://api.example/mainapi/index.php/retailer/login HTTP/1.1"), or as a CONNECT for the
- * https host, after which it speaks TLS with the certificate keytool makes at build time
- * (target/stub-tls.p12). It routes by the last two segments of the URL's path (see Shop); the category
+ * for every host the app names: it is reached as the JVM's HTTPS proxy, so each request comes as a CONNECT,
+ * after which it speaks TLS with the certificate keytool makes at build time (target/stub-tls.p12).
+ * Like the real hosts, it serves nothing over plain http but its own "_stub" controls (a 404 for the rest).
+ * It routes by the last two segments of the URL's path (see Shop); the category
  * pictures it hands out ("categories/<id>.png") are the plain placeholders in stubs/images; anything else
  * is a 404. No outside host is ever called.
  */
@@ -152,7 +152,7 @@ public class StubServer {
     /** One connection: one request (after a CONNECT, one request inside the TLS tunnel), then close. */
     private void serve(Socket socket) {
         Socket s = socket;
-        boolean control = false;
+        boolean control = false, secure = false;
         try {
             Map<String, String> headers = new HashMap<>();
             String[] line = readHead(s.getInputStream(), headers);
@@ -166,9 +166,10 @@ public class StubServer {
                 out.flush();
                 // Layered over the accepted socket, as a server (this works with the JDK's TLS and with
                 // Conscrypt, which Robolectric puts first).
-                SSLSocket secure = (SSLSocket) tls.createSocket(socket, "localhost", socket.getPort(), true);
-                secure.setUseClientMode(false);
-                s = secure;
+                SSLSocket tunnel = (SSLSocket) tls.createSocket(socket, "localhost", socket.getPort(), true);
+                tunnel.setUseClientMode(false);
+                s = tunnel;
+                secure = true;
                 line = readHead(s.getInputStream(), headers = new HashMap<>());
             }
             if (line.length != 3) return;
@@ -187,11 +188,11 @@ public class StubServer {
             String[] parts = path.replaceAll("/+", "/").replaceAll("^/|/$", "").toLowerCase(Locale.ROOT).split("/");
             String route = parts.length < 2 ? "" : parts[parts.length - 2] + "/" + parts[parts.length - 1];
             control = route.startsWith("_stub/");
-            String answer = control ? control(route, params) : shop.handle(route, params);
+            String answer = control ? control(route, params) : secure ? shop.handle(route, params) : null;
             if (!control && answer != null) answered.incrementAndGet();
             if (verbose) System.out.println(line[0] + " " + target + " " + params + " -> " + (answer == null ? "404" : answer));
             Path image = images.resolve(route);
-            if (answer == null && route.endsWith(".png") && Files.isRegularFile(image)) respond(s.getOutputStream(), 200, "image/png", Files.readAllBytes(image));
+            if (answer == null && secure && route.endsWith(".png") && Files.isRegularFile(image)) respond(s.getOutputStream(), 200, "image/png", Files.readAllBytes(image));
             else if (answer == null) respond(s.getOutputStream(), 404, "text/plain", "Not found");
             else respond(s.getOutputStream(), 200, answer.startsWith("[") || answer.startsWith("{") ? "application/json" : "text/plain", answer);
         } catch (IOException e) {

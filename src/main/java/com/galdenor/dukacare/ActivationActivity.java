@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -175,7 +174,7 @@ public class ActivationActivity extends AppCompatActivity {
         }
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://team.example/api/index.php/retailer/activate" ,new Response.Listener<String>() {
+                "https://team.example/api/index.php/retailer/activate" ,new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -219,7 +218,7 @@ public class ActivationActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue MyRequestQueue = Common.getRequestQueue(this);
         strReq.setRetryPolicy(new DefaultRetryPolicy(250000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyRequestQueue.add(strReq);
     }
@@ -230,7 +229,7 @@ public class ActivationActivity extends AppCompatActivity {
         progressDialog.show();
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://team.example/api/index.php/retailer/resend_activation" ,new Response.Listener<String>() {
+                "https://team.example/api/index.php/retailer/resend_activation" ,new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -267,7 +266,7 @@ public class ActivationActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue MyRequestQueue = Common.getRequestQueue(this);
         strReq.setRetryPolicy(new DefaultRetryPolicy(250000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyRequestQueue.add(strReq);
     }

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -177,7 +176,7 @@ public class AnalyseFragment extends Fragment implements SwipeRefreshLayout.OnRe
             }
         };
 
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue MyRequestQueue = Common.getRequestQueue(getActivity());
         strReq.setRetryPolicy(new DefaultRetryPolicy(250000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyRequestQueue.add(strReq);
     }

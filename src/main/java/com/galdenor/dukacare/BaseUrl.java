@@ -2,8 +2,8 @@ package com.galdenor.dukacare;
 
 public class BaseUrl {
 
-    public static final String BASE_URL = "http://api.example/mainapi/index.php/";
-    public static final  String BASE_URL2 = "http://api.example/inshop/inshopapi/index.php/";
+    public static final String BASE_URL = "https://api.example/mainapi/index.php/";
+    public static final  String BASE_URL2 = "https://api.example/inshop/inshopapi/index.php/";
 
 
     public static String getBaseUrl(){

@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,7 +99,7 @@ public class Category extends Fragment {
                         if (jImageURLs.length() > 0) {
                             imageURL = jImageURLs.getJSONObject(0).getString("image_url");
                         } else {
-                            imageURL = "http://placesnextdoor.com/themes/resources/generic_product_large.gif";
+                            imageURL = "https://placesnextdoor.com/themes/resources/generic_product_large.gif";
                         }
 
                         productList.add(new Product(
@@ -159,7 +158,7 @@ public class Category extends Fragment {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = Common.getRequestQueue(getActivity());
         stockReq.setRetryPolicy(new DefaultRetryPolicy(250000, 0, 1));
         requestQueue.add(stockReq);
     }

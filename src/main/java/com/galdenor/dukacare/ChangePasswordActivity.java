@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -151,7 +150,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
         // Adding request to request queue
         // Setting the timeout to 250 seconds, without retries
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Common.getRequestQueue(this);
         strReq.setRetryPolicy(new DefaultRetryPolicy(25 * 10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(strReq);
     }

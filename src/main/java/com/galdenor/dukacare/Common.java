@@ -4,20 +4,23 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 public class Common {
 
 
     /**
      * Using CONSTANTS
      */
-    public static final String API_URL = "http://api.example/mainapi/index.php/";
-    public static final String APP_UPDATE_SERVER_URL = "http://updates.example/appupdater/updater/index.php";
-    public static final String ABOUT_URL = "http://updates.example/appupdater/about.php";
-    public static final String TERMSURL = "http://updates.example/appupdater/terms.html";
-    public static final String HELP_URL = "http://updates.example/appupdater/help_app.php";
+    public static final String API_URL = "https://api.example/mainapi/index.php/";
+    public static final String APP_UPDATE_SERVER_URL = "https://updates.example/appupdater/updater/index.php";
+    public static final String ABOUT_URL = "https://updates.example/appupdater/about.php";
+    public static final String TERMSURL = "https://updates.example/appupdater/terms.html";
+    public static final String HELP_URL = "https://updates.example/appupdater/help_app.php";
 
 
-    public static final String RYDA_API_URL = "http://rides.example:8090/index.php/";
+    public static final String RYDA_API_URL = "https://rides.example:8090/index.php/";
 
     public static final String SMS_ORIGIN = "ShopSender";
     public static final String SMS_DELIMITER = ":";
@@ -25,7 +28,7 @@ public class Common {
     public static final String TAG_RESP_CODE = "respCode";
     public static final String TAG_USER_DETAILS = "userdetails";
 
-    public static final String API_URL2 = "http://api.example/inshop/inshopapi/index.php/";
+    public static final String API_URL2 = "https://api.example/inshop/inshopapi/index.php/";
 
     public static String activeproduct =  null;
     public static String activequantity =  null;
@@ -89,4 +92,11 @@ public class Common {
         return isAvailable;
     }
 
+    static RequestQueue requestQueue;
+
+    /** The app's one Volley queue, made on first use: every request shares its dispatcher threads. */
+    public static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return requestQueue;
+    }
 }

@@ -14,7 +14,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -135,7 +134,7 @@ public class CustomerOrderRecyclerViewHolder extends RecyclerView.ViewHolder{
                 return params;
             }
         };
-        com.android.volley.RequestQueue requestQueue = Volley.newRequestQueue(v.getContext());
+        com.android.volley.RequestQueue requestQueue = Common.getRequestQueue(v.getContext());
         requestQueue.add(sr);
 
     }
@@ -147,7 +146,7 @@ public class CustomerOrderRecyclerViewHolder extends RecyclerView.ViewHolder{
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        StringRequest sr = new StringRequest(Request.Method.POST, "http://api.example:8090/index.php/location/view", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, "https://api.example:8090/index.php/location/view", new Response.Listener<String>() {
             @Override
             public void onResponse(String response){
                 progressDialog.dismiss();
@@ -168,7 +167,7 @@ public class CustomerOrderRecyclerViewHolder extends RecyclerView.ViewHolder{
                 return params;
             }
         };
-        com.android.volley.RequestQueue requestQueue = Volley.newRequestQueue(v.getContext());
+        com.android.volley.RequestQueue requestQueue = Common.getRequestQueue(v.getContext());
         requestQueue.add(sr);
 
     }

@@ -20,7 +20,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import java.math.BigDecimal;
@@ -210,7 +209,7 @@ public class CustomerOrderRecyclerView_Adapter extends RecyclerView.Adapter<Cust
         progressDialog.setMessage("Fetching order...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        StringRequest sr = new StringRequest(Request.Method.POST, "http://api.example:8090/index.php/orders/view_assigned", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, "https://api.example:8090/index.php/orders/view_assigned", new Response.Listener<String>() {
             @Override
             public void onResponse(String response){
                 progressDialog.dismiss();
@@ -250,7 +249,7 @@ public class CustomerOrderRecyclerView_Adapter extends RecyclerView.Adapter<Cust
                 return params;
             }
         };
-        com.android.volley.RequestQueue requestQueue = Volley.newRequestQueue(v.getContext());
+        com.android.volley.RequestQueue requestQueue = Common.getRequestQueue(v.getContext());
         requestQueue.add(sr);
 
     }
@@ -260,7 +259,7 @@ public class CustomerOrderRecyclerView_Adapter extends RecyclerView.Adapter<Cust
         prgDialog.setIndeterminate(true);
         prgDialog.setMessage("Sending...");
         prgDialog.show();
-        StringRequest sr = new StringRequest(Request.Method.POST, "http://api.example:8090/index.php/rider/rate", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, "https://api.example:8090/index.php/rider/rate", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("RESP", "Send Review"+response);
@@ -311,7 +310,7 @@ public class CustomerOrderRecyclerView_Adapter extends RecyclerView.Adapter<Cust
                 return params;
             }
         };
-        com.android.volley.RequestQueue req = Volley.newRequestQueue(context);
+        com.android.volley.RequestQueue req = Common.getRequestQueue(context);
         req.add(sr);
 
     }

@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -162,7 +161,7 @@ public class CustomerOrders extends AppCompatActivity implements SwipeRefreshLay
             return params;
         }
     };
-    RequestQueue requestQueue = Volley.newRequestQueue(this);
+    RequestQueue requestQueue = Common.getRequestQueue(this);
         requestQueue.add(postRequest);
 }
 

@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -280,7 +279,7 @@ public class CustomerOrdersFragment extends Fragment implements SwipeRefreshLayo
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = Common.getRequestQueue(getActivity());
         // Timeout of 250000 ms, about four minutes, with zero retries, so a slow POST is never
         // sent a second time.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(250000, 0, 1.0F));

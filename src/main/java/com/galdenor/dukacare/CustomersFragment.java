@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -195,7 +194,7 @@ public class CustomersFragment extends Fragment implements SwipeRefreshLayout.On
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = Common.getRequestQueue(getActivity());
         // 250000 ms timeout and no retries, so the POST is sent once.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(250000, 0, 1.0F));
         requestQueue.add(postRequest);

@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -131,9 +130,8 @@ public class ExpenseFragment extends Fragment implements OnStartDragListener,
                         return params;
                     }
                 };
-                // Each click builds a new RequestQueue.
-                RequestQueue queue = Volley
-                        .newRequestQueue(getActivity());
+                // Each click uses the app's one RequestQueue.
+                RequestQueue queue = Common.getRequestQueue(getActivity());
                 // Timeout of 250000 ms, about 4 minutes, with 0 retries. A slow POST is therefore
                 // not sent again, so the same expense cannot be stored twice.
                 DefaultRetryPolicy policy = new DefaultRetryPolicy(250000,

@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -162,8 +161,8 @@ public class ExpenseRecyclerViewHolder extends RecyclerView.ViewHolder {
                 return params;
             }
         };
-        // A new RequestQueue on every call, with Volley's default retry policy since none is set.
-        RequestQueue requestQueue = Volley.newRequestQueue(view.getContext());
+        // The app's one RequestQueue, with Volley's default retry policy since none is set.
+        RequestQueue requestQueue = Common.getRequestQueue(view.getContext());
         requestQueue.add(stringRequest);
     }
 
@@ -201,7 +200,7 @@ public class ExpenseRecyclerViewHolder extends RecyclerView.ViewHolder {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(view.getContext());
+        RequestQueue requestQueue = Common.getRequestQueue(view.getContext());
         requestQueue.add(stringRequest);
     }
 }

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import java.math.BigDecimal;
@@ -155,7 +154,7 @@ public class ExpensesRecycler_Adapter extends RecyclerView.Adapter<ExpenseRecycl
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://backend.example:8090/index.php/orders/view_assigned", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example:8090/index.php/orders/view_assigned", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -220,7 +219,7 @@ public class ExpensesRecycler_Adapter extends RecyclerView.Adapter<ExpenseRecycl
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(view.getContext());
+        RequestQueue requestQueue = Common.getRequestQueue(view.getContext());
         requestQueue.add(stringRequest);
     }
 
@@ -231,7 +230,7 @@ public class ExpensesRecycler_Adapter extends RecyclerView.Adapter<ExpenseRecycl
         progressDialog.setMessage("Sending...");
         progressDialog.show();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://backend.example:8090/index.php/rider/rate", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example:8090/index.php/rider/rate", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("RESP", "Send Review" + response);
@@ -277,7 +276,7 @@ public class ExpensesRecycler_Adapter extends RecyclerView.Adapter<ExpenseRecycl
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = Common.getRequestQueue(context);
         requestQueue.add(stringRequest);
     }
 }

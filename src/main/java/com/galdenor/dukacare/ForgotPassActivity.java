@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lamudi.phonefield.PhoneInputLayout;
 
 import java.util.HashMap;
@@ -107,7 +106,7 @@ public class ForgotPassActivity extends Activity implements View.OnClickListener
         progressDialog.setMessage("Sending request...");
         progressDialog.show();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://shop.example/api/index.php/retailer/resend_activation", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/api/index.php/retailer/resend_activation", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("Resend Response", response);
@@ -143,7 +142,7 @@ public class ForgotPassActivity extends Activity implements View.OnClickListener
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(ForgotPassActivity.this);
+        RequestQueue requestQueue = Common.getRequestQueue(ForgotPassActivity.this);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(250000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -110,7 +109,7 @@ public class OpenUpdatePaymentDialog extends AppCompatDialogFragment{
                                 return params;
                             }
                         };
-                        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+                        RequestQueue requestQueue = Common.getRequestQueue(getContext());
                         // The timeout is 250 s with zero retries, so Volley sends a slow update
                         // once rather than resending it.
                         stringRequest.setRetryPolicy(new DefaultRetryPolicy(250000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -224,7 +223,7 @@ public class OpenUpdatePaymentDialog extends AppCompatDialogFragment{
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = Common.getRequestQueue(getActivity());
         // This uses the same 250 s, no-retry policy as the update request.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(250000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);

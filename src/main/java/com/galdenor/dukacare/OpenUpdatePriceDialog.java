@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -104,7 +103,7 @@ public class OpenUpdatePriceDialog extends AppCompatDialogFragment{
                                 return params;
                             }
                         };
-                        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+                        RequestQueue requestQueue = Common.getRequestQueue(getContext());
                         // The timeout is 250 s with zero retries, so the price update is sent
                         // once.
                         stringRequest.setRetryPolicy(new DefaultRetryPolicy(250000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

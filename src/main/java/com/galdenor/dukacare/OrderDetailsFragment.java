@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.twotoasters.jazzylistview.recyclerview.JazzyRecyclerViewScrollListener;
 
 import java.math.BigDecimal;
@@ -243,7 +242,7 @@ public class OrderDetailsFragment extends Fragment implements SwipeRefreshLayout
                                 imageURL = imagesArray.getJSONObject(0).getString("image_url");
                             }
                             else{
-                                imageURL = "http://products.example/themes/resources/generic_product_large.gif";
+                                imageURL = "https://products.example/themes/resources/generic_product_large.gif";
                             }
 
                             JSONArray reviewsArray = obj.getJSONArray("reviews");
@@ -336,9 +335,8 @@ public class OrderDetailsFragment extends Fragment implements SwipeRefreshLayout
             }
         };
 
-        // Each call builds its own RequestQueue from the current activity, so getActivity() must
-        // be non-null when this runs.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        // Each call uses the app's one RequestQueue (made from the current activity on first use).
+        RequestQueue requestQueue = Common.getRequestQueue(getActivity());
         // The timeout is 5 * 50000 = 250000 ms (250 s) with 0 retries. A slow POST is therefore
         // never resent.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -433,7 +431,7 @@ public class OrderDetailsFragment extends Fragment implements SwipeRefreshLayout
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = Common.getRequestQueue(getActivity());
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5* 50000,
                 0,
@@ -492,7 +490,7 @@ public class OrderDetailsFragment extends Fragment implements SwipeRefreshLayout
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = Common.getRequestQueue(getActivity());
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5* 50000,
                 0,
@@ -545,7 +543,7 @@ public class OrderDetailsFragment extends Fragment implements SwipeRefreshLayout
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = Common.getRequestQueue(getActivity());
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5* 50000,
                 0,

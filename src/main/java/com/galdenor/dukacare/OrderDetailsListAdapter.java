@@ -18,7 +18,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 
 import java.math.BigDecimal;
@@ -385,7 +384,7 @@ public class OrderDetailsListAdapter extends RecyclerView.Adapter<OrderDetailsLi
         };
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = Common.getRequestQueue(context);
 
         // The timeout is in milliseconds: 250000 ms = 250 s. With 0 retries the request is sent
         // exactly once.
@@ -453,7 +452,7 @@ public class OrderDetailsListAdapter extends RecyclerView.Adapter<OrderDetailsLi
         };
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = Common.getRequestQueue(context);
 
         int socketTimeout = 250000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);

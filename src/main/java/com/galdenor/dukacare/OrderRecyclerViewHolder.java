@@ -14,7 +14,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -144,7 +143,7 @@ public class OrderRecyclerViewHolder extends RecyclerView.ViewHolder {
         };
 
         // Adding request to request queue
-        Volley.newRequestQueue(view.getContext()).add(strReq);
+        Common.getRequestQueue(view.getContext()).add(strReq);
 
     }
     public void fetchOrderLocation(final View view){
@@ -156,7 +155,7 @@ public class OrderRecyclerViewHolder extends RecyclerView.ViewHolder {
         progressDialog.show();
 
 
-        StringRequest strReq = new StringRequest(Request.Method.POST, "http://api.delivery.example:8090/index.php/location/view", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, "https://api.delivery.example:8090/index.php/location/view", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -181,7 +180,7 @@ public class OrderRecyclerViewHolder extends RecyclerView.ViewHolder {
         };
 
         // Adding request to request queue
-        Volley.newRequestQueue(view.getContext()).add(strReq);
+        Common.getRequestQueue(view.getContext()).add(strReq);
 
     }
 

@@ -20,7 +20,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import java.math.BigDecimal;
@@ -188,7 +187,7 @@ public class OrderRecyclerView_Adapter extends RecyclerView.Adapter<OrderRecycle
         progressDialog.show();
 
 
-        StringRequest strReq = new StringRequest(Request.Method.POST, "http://api.delivery.example:8090/index.php/orders/view_assigned", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, "https://api.delivery.example:8090/index.php/orders/view_assigned", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -255,7 +254,7 @@ public class OrderRecyclerView_Adapter extends RecyclerView.Adapter<OrderRecycle
         };
 
         // Adding request to request queue
-        Volley.newRequestQueue(view.getContext()).add(strReq);
+        Common.getRequestQueue(view.getContext()).add(strReq);
 
     }
     public void sendReview(final String stars, final String message) {
@@ -265,7 +264,7 @@ public class OrderRecyclerView_Adapter extends RecyclerView.Adapter<OrderRecycle
         progressDialog.setMessage("Sending...");
         progressDialog.show();
 
-        StringRequest strReq = new StringRequest(Request.Method.POST, "http://api.delivery.example:8090/index.php/rider/rate", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, "https://api.delivery.example:8090/index.php/rider/rate", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("RESP","Send Review"+response);
@@ -327,7 +326,7 @@ public class OrderRecyclerView_Adapter extends RecyclerView.Adapter<OrderRecycle
         };
 
 
-        Volley.newRequestQueue(context).add(strReq);
+        Common.getRequestQueue(context).add(strReq);
 
     }
 }

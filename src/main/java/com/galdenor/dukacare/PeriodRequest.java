@@ -10,7 +10,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +51,7 @@ final class PeriodRequest {
             }
         };
 
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(fragment.getActivity());
+        RequestQueue MyRequestQueue = Common.getRequestQueue(fragment.getActivity());
         strReq.setRetryPolicy(new DefaultRetryPolicy(250000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyRequestQueue.add(strReq);
     }

@@ -33,7 +33,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.TextSliderView;
@@ -316,7 +315,7 @@ public class ProductDetailsFragment extends Fragment implements
 		};
 		// The timeout is 250000 ms with 0 retries, so the request is sent exactly once; the
 		// backoff multiplier has no effect without retries.
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		RequestQueue requestQueue = Common.getRequestQueue(getActivity());
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(
 				250000,
 				0,
@@ -380,7 +379,7 @@ public class ProductDetailsFragment extends Fragment implements
 									else{
 										// When the product has no images, a single placeholder
 										// slide is added, keyed by stock_id.
-										imageURL="http://images.example/themes/resources/generic_product_large.gif";
+										imageURL="https://images.example/themes/resources/generic_product_large.gif";
 										file_maps.put(obj.getString("stock_id"),imageURL );
 										for(String name : file_maps.keySet()){
 											TextSliderView textSliderView = new TextSliderView(getActivity());
@@ -654,7 +653,7 @@ public class ProductDetailsFragment extends Fragment implements
 															return params;
 														}
 													};
-													RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+													RequestQueue requestQueue = Common.getRequestQueue(getActivity());
 													requestQueue.add(stringRequest);
 												} else {
 													StringRequest stringRequest = new StringRequest(Request.Method.POST,
@@ -823,7 +822,7 @@ public class ProductDetailsFragment extends Fragment implements
 															return params;
 														}
 													};
-													RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+													RequestQueue requestQueue = Common.getRequestQueue(getActivity());
 													requestQueue.add(stringRequest);
 												}
 
@@ -972,7 +971,7 @@ public class ProductDetailsFragment extends Fragment implements
 															return params;
 														}
 													};
-													RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+													RequestQueue requestQueue = Common.getRequestQueue(getActivity());
 													requestQueue.add(stringRequest);
 												} else {
 													// In the product-list path the cart entry is found
@@ -1151,7 +1150,7 @@ public class ProductDetailsFragment extends Fragment implements
 																return params;
 															}
 														};
-														RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+														RequestQueue requestQueue = Common.getRequestQueue(getActivity());
 														requestQueue.add(stringRequest);
 													} else {
 														// The cart header is reset only when the shopping
@@ -1200,7 +1199,7 @@ public class ProductDetailsFragment extends Fragment implements
 			}
 		};
 		// Same single-attempt policy as fetchCategories: a 250000 ms timeout and no retries.
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		RequestQueue requestQueue = Common.getRequestQueue(getActivity());
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(
 				250000,
 				0,
@@ -1361,7 +1360,7 @@ public class ProductDetailsFragment extends Fragment implements
 				return params;
 			}
 		};
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		RequestQueue requestQueue = Common.getRequestQueue(getActivity());
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(
 				250000,
 				0,

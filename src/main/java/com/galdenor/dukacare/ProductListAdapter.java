@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.internal.zzip;
 
@@ -451,8 +450,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             }
         };
 
-        // Each call builds a new RequestQueue rather than sharing one.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // Each call uses the app's one RequestQueue.
+        RequestQueue requestQueue = Common.getRequestQueue(context);
         // The timeout is 250000 ms (250 s) with 0 retries, so a failed request is not resent.
         // Errors reach an empty listener and leave the icon unchanged.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(250000, 0, 1.0f));
@@ -506,7 +505,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = Common.getRequestQueue(context);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(250000, 0, 1.0f));
         requestQueue.add(stringRequest);
 

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -179,8 +178,8 @@ public class ResetActivationActivity extends AppCompatActivity{
                 return params;
             }
         };
-        // Each call creates a new request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // Each call uses the app's one request queue.
+        RequestQueue requestQueue = Common.getRequestQueue(this);
         // 250000 ms = 250 s timeout with 0 retries, so the POST is sent at most once.
         strReq.setRetryPolicy(new DefaultRetryPolicy(
                 250000,
@@ -235,7 +234,7 @@ public class ResetActivationActivity extends AppCompatActivity{
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Common.getRequestQueue(this);
         strReq.setRetryPolicy(new DefaultRetryPolicy(
                 250000,
                 0,

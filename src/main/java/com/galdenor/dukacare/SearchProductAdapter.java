@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.internal.zzip;
 
@@ -438,8 +437,8 @@ public class SearchProductAdapter extends RecyclerView.Adapter<SearchProductAdap
                 return params;
             }
         };
-        // Each call builds a new RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // Each call uses the app's one RequestQueue.
+        RequestQueue requestQueue = Common.getRequestQueue(context);
         // 250 * 1000 ms is a 250-second timeout, and 0 retries means the POST is sent once at
         // most.
         postReq.setRetryPolicy(new DefaultRetryPolicy(250 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -488,7 +487,7 @@ public class SearchProductAdapter extends RecyclerView.Adapter<SearchProductAdap
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = Common.getRequestQueue(context);
         postReq.setRetryPolicy(new DefaultRetryPolicy(250 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postReq);
     }

@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.twotoasters.jazzylistview.recyclerview.JazzyRecyclerViewScrollListener;
 
 import java.util.ArrayList;
@@ -210,7 +209,7 @@ public class SearchProductFragment extends Fragment implements SwipeRefreshLayou
                                 JSONObject jImages = jImageURLs.getJSONObject(0);
                                 imageURL = jImages.getString("image_url");
                             } else {
-                                imageURL = "http://placesnextdoor.com/themes/resources/generic_product_large.gif";
+                                imageURL = "https://placesnextdoor.com/themes/resources/generic_product_large.gif";
                             }
 
 
@@ -302,8 +301,8 @@ public class SearchProductFragment extends Fragment implements SwipeRefreshLayou
         };
 
         try {
-            // Each fetch creates its own request queue.
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            // Each fetch uses the app's one request queue.
+            RequestQueue requestQueue = Common.getRequestQueue(getActivity());
             // 250000 ms timeout and 0 retries. The backoff multiplier has no effect when there are
             // no retries.
             DefaultRetryPolicy policy = new DefaultRetryPolicy(250000, 0, 1);

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 
 import java.math.BigDecimal;
@@ -380,7 +379,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<ShoppingListAdapte
 
 	    String name=GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(position).getQuantity();
 	    String stock_id=GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(position).getStock_id();
-        Volley.newRequestQueue((MainActivity) context);
+        Common.getRequestQueue((MainActivity) context);
 
 
         // updateItemCount(false) lowers the count by one, so it is called once per unit. A

@@ -12,6 +12,7 @@ import java.time.Instant;
 import java.util.concurrent.BlockingQueue;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,6 +56,14 @@ public abstract class AppTest {
         System.setProperty("javax.net.ssl.trustStorePassword", "stubpass");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         server.reset();
+        stopRequestQueue();
+    }
+
+    /** Stops the app's Volley queue, so that no test's dispatcher threads outlive it (each test's app makes its own). */
+    @After
+    public void stopRequestQueue() {
+        if (Common.requestQueue != null) Common.requestQueue.stop();
+        Common.requestQueue = null;
     }
 
     /** Idles the main looper (where Volley delivers answers) until cond holds; fails after 15 s. */
@@ -71,7 +80,8 @@ public abstract class AppTest {
     /**
      * Idles the main looper until every Volley request the app queued is answered and delivered: each
      * of Volley's dispatcher threads waits on an empty queue and the main looper has nothing left to
-     * run, twice in a row (an answer's listener may queue the next request); fails after 15 s.
+     * run, twice in a row (an answer's listener may queue the next request); fails after 15 s, or when
+     * more than one queue's dispatchers (one cache and four network threads) are running.
      */
     protected static void settle() {
         long end = now() + 15000;
@@ -81,17 +91,22 @@ public abstract class AppTest {
             if (now() > end) fail("Requests not answered within 15 s");
             pause();
         }
+        if (dispatchers > 5) fail(dispatchers + " Volley dispatcher threads: the app started more than one request queue");
     }
+
+    private static int dispatchers;
 
     /** Whether no Volley dispatcher thread holds or awaits a request (a busy one is not WAITING on its queue). */
     private static boolean volleyIdle() {
         ThreadGroup root = Thread.currentThread().getThreadGroup();
         while (root.getParent() != null) root = root.getParent();
         Thread[] threads = new Thread[root.activeCount() + 64];
+        dispatchers = 0;
         for (int i = 0, n = root.enumerate(threads); i < n; i++) {
             Thread t = threads[i];
             String type = t.getClass().getName();
             if (!type.equals("com.android.volley.CacheDispatcher") && !type.equals("com.android.volley.NetworkDispatcher")) continue;
+            dispatchers++;
             if (t.getState() != Thread.State.WAITING) return false;
             for (Field field : t.getClass().getDeclaredFields())
                 if (BlockingQueue.class.isAssignableFrom(field.getType()))

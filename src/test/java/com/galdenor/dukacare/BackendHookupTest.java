@@ -13,9 +13,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class BackendHookupTest extends AppTest {
-    /** A forgotten password: the code is asked for over http and checked over https (CONNECT and TLS). */
+    /** A forgotten password: the code is asked for and checked over https (CONNECT and TLS), as the stand-in answers no plain http. */
     @Test
-    public void resetCodeIsSentOverHttpAndCheckedOverHttps() {
+    public void resetCodeIsSentAndCheckedOverHttps() {
         ForgotPassActivity forgot = Robolectric.buildActivity(ForgotPassActivity.class).setup().get();
         PhoneInputLayout phone = forgot.findViewById(R.id.edit_phone);
         ((EditText) phone.getChildAt(0)).setText("+254711000002");
