@@ -172,6 +172,7 @@ public class ActivationActivity extends AppCompatActivity {
         if(!Common.isNetworkAvailable(this)) {
             progressDialog.dismiss();
             showSnackbar(act_code, 1);
+            return;
         }
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -198,6 +199,7 @@ public class ActivationActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Snackbar.make(_btnActivate, "Unable to activate account. Check your network", Snackbar.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -205,6 +207,7 @@ public class ActivationActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                Snackbar.make(_btnActivate, "Unable to activate account. Check your network", Snackbar.LENGTH_LONG).show();
             }
         }) {
 
@@ -249,6 +252,7 @@ public class ActivationActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Snackbar.make(_btnActivate, "Unable to resend code. Check your network", Snackbar.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -256,6 +260,7 @@ public class ActivationActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                Snackbar.make(_btnActivate, "Unable to resend code. Check your network", Snackbar.LENGTH_LONG).show();
             }
         }) {
 

@@ -13,9 +13,9 @@ import android.widget.FrameLayout;
 public class AnalyticsCategoryFragment extends Fragment implements OnStartDragListener {
 
 
-    private static RecyclerView recyclerView;
-    private static FrameLayout noItemDefault;
-    private static CardView today,thisweek,lastweek,thismont,lastmont,thisyear,lastyear,custom;
+    private RecyclerView recyclerView;
+    private FrameLayout noItemDefault;
+    private CardView today,thisweek,lastweek,thismont,lastmont,thisyear,lastyear,custom;
 
     private ItemTouchHelper mItemTouchHelper;
 

@@ -128,6 +128,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Snackbar.make(_btnSubmit, "Unable to change password. Check your network", Snackbar.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -135,6 +136,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                Snackbar.make(_btnSubmit, "Unable to change password. Check your network", Snackbar.LENGTH_LONG).show();
             }
         }) {
 

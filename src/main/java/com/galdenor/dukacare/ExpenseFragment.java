@@ -78,6 +78,7 @@ public class ExpenseFragment extends Fragment implements OnStartDragListener,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
+                                if (!isAdded()) return;
                                 // Any successful response body brings up this dialog, because the
                                 // reply is not parsed.
                                 new MaterialDialog.Builder(getActivity())
@@ -106,9 +107,10 @@ public class ExpenseFragment extends Fragment implements OnStartDragListener,
 
                         }, new Response.ErrorListener() {
 
-                    // On failure nothing is shown and the form keeps what was typed.
+                    // On failure a toast says so and the form keeps what was typed.
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (isAdded()) Toast.makeText(getActivity(), "Unable to record expense. Check your network", Toast.LENGTH_LONG).show();
                     }
                 }) {
                     @Override

@@ -41,17 +41,17 @@ public class ExpenseRecyclerViewHolder extends RecyclerView.ViewHolder {
     public View view2;
     public View view1;
     /**
-     * These are static, so one value is shared by every holder in the process. Every card's click
-     * and request reads whatever was written last. Nothing in this class assigns them.
+     * The values of the row this card shows; the adapter sets them on each bind (all but orderDate,
+     * which nothing reads).
      */
-    public static String orderID;
-    public static String amount;
-    public static String status;
-    public static String orderDate;
-    public static String deliveryCost;
-    public static String vat;
-    public static String paymentStatus;
-    public static String deliveryVat;
+    public String orderID;
+    public String amount;
+    public String status;
+    public String orderDate;
+    public String deliveryCost;
+    public String vat;
+    public String paymentStatus;
+    public String deliveryVat;
     public ImageView img_rate;
     public ImageView img_directions;
     private PrefManager prefManager;
@@ -155,7 +155,7 @@ public class ExpenseRecyclerViewHolder extends RecyclerView.ViewHolder {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                // Reads the shared static orderID when the request body is built, not when this
+                // Reads this card's orderID when the request body is built, not when this
                 // method is called.
                 params.put("order_id", orderID);
                 params.put("access_token", prefManager.getAccessToken());

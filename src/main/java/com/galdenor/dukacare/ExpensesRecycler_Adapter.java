@@ -65,13 +65,13 @@ public class ExpensesRecycler_Adapter extends RecyclerView.Adapter<ExpenseRecycl
         mainHolder.txtAmount.setText("" + Money.shillings(BigDecimal.valueOf(Double.parseDouble(model.getAmount()) + Double.parseDouble(model.getDeliveryCost()))));
         mainHolder.txtStatus.setText(model.getPaymentStatus());
         mainHolder.txtDate.setText(model.getOrderDate());
-        ExpenseRecyclerViewHolder.orderID = model.getOrderID();
-        ExpenseRecyclerViewHolder.amount = model.amount;
-        ExpenseRecyclerViewHolder.status = model.statusID;
-        ExpenseRecyclerViewHolder.deliveryCost = model.deliveryCost;
-        ExpenseRecyclerViewHolder.vat = model.vat;
-        ExpenseRecyclerViewHolder.deliveryVat = model.deliveryVat;
-        ExpenseRecyclerViewHolder.paymentStatus = model.getPaymentStatus();
+        mainHolder.orderID = model.getOrderID();
+        mainHolder.amount = model.amount;
+        mainHolder.status = model.statusID;
+        mainHolder.deliveryCost = model.deliveryCost;
+        mainHolder.vat = model.vat;
+        mainHolder.deliveryVat = model.deliveryVat;
+        mainHolder.paymentStatus = model.getPaymentStatus();
 
         mainHolder.customername.setText(model.getCustomerName());
         mainHolder.customername.setVisibility(View.GONE);

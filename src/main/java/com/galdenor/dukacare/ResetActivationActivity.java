@@ -132,6 +132,7 @@ public class ResetActivationActivity extends AppCompatActivity{
         if (!Common.isNetworkAvailable(this)){
             progressDialog.dismiss();
             showSnackbar(act_code,1);
+            return;
         }
         String reset_link = "https://api.shop.example/shopapi/index.php/retailer/activate";
         StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -161,13 +162,14 @@ public class ResetActivationActivity extends AppCompatActivity{
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Snackbar.make(_btnActivate, "Unable to validate code. Check your network", Snackbar.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network and server errors only close the dialog; no message is shown.
                 progressDialog.dismiss();
+                Snackbar.make(_btnActivate, "Unable to validate code. Check your network", Snackbar.LENGTH_LONG).show();
             }
         }) {
 
@@ -219,12 +221,14 @@ public class ResetActivationActivity extends AppCompatActivity{
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Snackbar.make(_btnActivate, "Unable to resend code. Check your network", Snackbar.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                Snackbar.make(_btnActivate, "Unable to resend code. Check your network", Snackbar.LENGTH_LONG).show();
             }
         }) {
 

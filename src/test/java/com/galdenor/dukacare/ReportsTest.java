@@ -74,6 +74,21 @@ public class ReportsTest extends AppTest {
                 row.startsWith("Category : Transport | KES 450.00 | Delivery van hire | " + monday)));
     }
 
+    /** The reply to a save comes after the screen is left: the app goes on and the expense is stored. */
+    @Test
+    public void anExpenseSavedWhileLeavingTheScreenIsStored() {
+        MainActivity activity = start();
+        MainActivity.switchContent(R.id.frag_container, "ExpenseFragment", activity, MainActivity.AnimationType.SLIDE_LEFT, null);
+        settle();
+        ((Spinner) activity.findViewById(R.id.spinner_expense_type)).setSelection(1); // Rent
+        ((EditText) activity.findViewById(R.id.ed_expense_amount)).setText("2000");
+        activity.findViewById(R.id.btn_place_expense).performClick();
+        MainActivity.switchContent(R.id.frag_container, "AnalyticsCategoryFragment", activity, MainActivity.AnimationType.SLIDE_LEFT, null);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertEquals("TOTAL: KES 2,300.00", text(tab(openReport(activity, R.id.card_today_sales), 1), R.id.grantTotalExpenses));
+    }
+
     @Test
     public void todaysReportShowsItsFourTabs() {
         ReportOverviewFragment report = openReport(start(), R.id.card_today_sales);

@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -115,7 +117,7 @@ public class SignInTest extends AppTest {
         assertNull(shadowOf(forgot).getNextStartedActivity());
     }
 
-    /** Reset code then new password for the seeded account whose code the stand-in printed. */
+    /** Reset code then new password (a failed try first) for the seeded account whose code the stand-in printed. */
     @Test
     public void newPasswordReplacesTheOldOne() {
         Intent fromForgot = new Intent(RuntimeEnvironment.getApplication(), ResetActivationActivity.class).putExtra("phone", INACTIVE_PHONE);
@@ -136,6 +138,15 @@ public class SignInTest extends AppTest {
         assertEquals("Passwords do not match", String.valueOf(confirm.getError()));
 
         confirm.setText("fresh22");
+        // With the stand-in out of reach the change fails and says so; the screen stays for another try.
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+        System.setProperty("https.proxyPort", System.getProperty("http.proxyPort"));
+        change.findViewById(R.id.btnActivate).performClick();
+        waitFor(() -> shows(change, "Unable to change password. Check your network"));
+        System.setProperty("http.proxyPort", port);
+        System.setProperty("https.proxyPort", port);
+        assertNull(shadowOf(change).getNextStartedActivity());
         change.findViewById(R.id.btnActivate).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(change).getComponent().getClassName());
 
@@ -171,6 +182,15 @@ public class SignInTest extends AppTest {
         view.performClick();
         settle();
         assertEquals("a request was sent", before, server.answered());
+    }
+
+    /** A local port nothing listens on. */
+    private static int closedPort() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static boolean shows(Activity activity, String text) {
