@@ -171,6 +171,7 @@ public class ActivationActivity extends AppCompatActivity {
         if(!Common.isNetworkAvailable(this)) {
             progressDialog.dismiss();
             showSnackbar(act_code, 1);
+            return;
         }
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -197,6 +198,7 @@ public class ActivationActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Snackbar.make(_btnActivate, "Unable to activate account. Check your network", Snackbar.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -204,6 +206,7 @@ public class ActivationActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                Snackbar.make(_btnActivate, "Unable to activate account. Check your network", Snackbar.LENGTH_LONG).show();
             }
         }) {
 
@@ -248,6 +251,7 @@ public class ActivationActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Snackbar.make(_btnActivate, "Unable to resend code. Check your network", Snackbar.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -255,6 +259,7 @@ public class ActivationActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                Snackbar.make(_btnActivate, "Unable to resend code. Check your network", Snackbar.LENGTH_LONG).show();
             }
         }) {
 
