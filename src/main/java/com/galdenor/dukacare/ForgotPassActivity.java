@@ -127,12 +127,14 @@ public class ForgotPassActivity extends Activity implements View.OnClickListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Snackbar.make(btn_recover, "Unable to send request. Check your network", Snackbar.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                Snackbar.make(btn_recover, "Unable to send request. Check your network", Snackbar.LENGTH_LONG).show();
             }
         }) {
             @Override
