@@ -484,8 +484,9 @@ public class ProductDetailsFragment extends Fragment implements
 											public void onClick(View v) {
 												// The add button is disabled while the stock check
 												// is in flight so repeated taps cannot queue several
-												// increments. It is turned back on only inside the
-												// proceed, zero and dontproceed branches below.
+												// increments. It is turned back on inside the
+												// proceed, zero and dontproceed branches below, and
+												// when the check fails.
 												rootView.findViewById(R.id.add_item).setEnabled(false);
 												if (isFromCart) {
 													StringRequest stringRequest = new StringRequest(Request.Method.POST,
@@ -644,7 +645,7 @@ public class ProductDetailsFragment extends Fragment implements
 															}, new Response.ErrorListener() {
 														@Override
 														public void onErrorResponse(VolleyError error) {
-
+															rootView.findViewById(R.id.add_item).setEnabled(true);
 														}
 													}) {
 														@Override
@@ -813,7 +814,7 @@ public class ProductDetailsFragment extends Fragment implements
 															}, new Response.ErrorListener() {
 														@Override
 														public void onErrorResponse(VolleyError error) {
-
+															rootView.findViewById(R.id.add_item).setEnabled(true);
 														}
 													}) {
 														@Override
@@ -1068,8 +1069,6 @@ public class ProductDetailsFragment extends Fragment implements
 																				GlobaDataHolder.getGlobaDataHolder().getShoppingList()
 																						.remove(indexOfTempInShopingListhere);
 																		  if ("0".equals(quanitity.getText().toString())) {
-																					GlobaDataHolder.getGlobaDataHolder().getShoppingList()
-																						.remove(indexOfTempInShopingListhere);
 																		    	  if (GlobaDataHolder.getGlobaDataHolder()
 																		    			  .getShoppingList().size() == 0) {
 																		    		  GlobaDataHolder.getGlobaDataHolder()

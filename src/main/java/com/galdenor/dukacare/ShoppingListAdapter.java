@@ -137,7 +137,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<ShoppingListAdapte
 
 
                     // Disabled to block repeat taps while the quantity changes. It is re-enabled
-                    // only at the end of the non-zero price branch.
+                    // at the end of either price branch.
                     holder.addItemtocart.findViewById(R.id.add_item_to_cart).setEnabled(false);
 
 
@@ -174,7 +174,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<ShoppingListAdapte
                                 })
                                 .show();
 
-
+                        holder.addItemtocart.findViewById(R.id.add_item_to_cart).setEnabled(true);
 
                     }else{
                         int indexOfTempInShopingList=-1;
@@ -276,7 +276,6 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<ShoppingListAdapte
                 @Override
                 public void onClick(final View v) {
                     final int position = holder.getAdapterPosition(); // the row's line now, also after a drag
-                    ((MainActivity) context).updateItemCount(false);
 
                     try {
 
@@ -314,6 +313,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<ShoppingListAdapte
 
                             MainActivity activity = (MainActivity) context;
                             MainActivity.updateCheckOutAmount(BigDecimal.valueOf(Long.valueOf(tempObj.getUnit_cost())),false);
+                            ((MainActivity) context).updateItemCount(false);
 
                             holder.quanitity.setText(GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(indexOfTempInShopingList).getQuantity());
                             Utils.vibrate(context);
@@ -351,8 +351,9 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<ShoppingListAdapte
                 @Override
                 public void onClick(View view) {
                     // Uses the holder's current position, not the one captured at bind, so removal
-                    // still targets the right row after earlier changes.
-                    onItemDismiss(holder.getPosition());
+                    // still targets the right row after earlier changes; a line already being
+                    // removed (a second tap) has none.
+                    if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) onItemDismiss(holder.getAdapterPosition());
                 }
             });
         }catch (Exception exp){

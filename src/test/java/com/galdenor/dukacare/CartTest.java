@@ -22,7 +22,9 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -93,19 +95,48 @@ public class CartTest extends AppTest {
         assertEquals("2", text(soda, R.id.iteam_amount));
         assertBar("3", "KES 270.00");
 
-        row(lines, 1).findViewById(R.id.remove_item_cart).performClick(); // Tea at one unit
+        View teaMinus = row(lines, 1).findViewById(R.id.remove_item_cart); // Tea at one unit
+        teaMinus.performClick();
+        teaMinus.performClick(); // a second tap, on the line already gone, changes nothing
         relayout();
         assertEquals("[Soda 500ml x2]", cart());
         assertEquals("[Soda 500ml x2]", shown(lines));
         assertBar("2", "KES 120.00");
 
-        row(lines, 0).findViewById(R.id.remove_cart_item).performClick();
+        View sodaRemove = row(lines, 0).findViewById(R.id.remove_cart_item);
+        sodaRemove.performClick();
+        sodaRemove.performClick(); // a double tap removes the line once
         relayout();
         assertEquals("[]", cart());
         assertEquals(View.GONE, lines.getVisibility());
         assertEquals(View.VISIBLE, cartScreen().getView().findViewById(R.id.default_nodata).getVisibility());
         assertEquals("View cart", MainActivity.tvCheckout.getText().toString());
         assertBar("0", "KES 0.00");
+    }
+
+    @Test
+    public void aFailedStockCheckLeavesTheDetailsAddButtonUsable() throws IOException {
+        row(openStockList(), 1).performClick(); // Tea Leaves 250g at 150
+        settle();
+        View add = activity.getSupportFragmentManager().findFragmentByTag("ProductDetailsFragment").getView().findViewById(R.id.add_item);
+        String httpPort = System.getProperty("http.proxyPort"), httpsPort = System.getProperty("https.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) { // its port, once closed, as if the server were out of reach
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            add.performClick();
+            settle();
+        } finally {
+            System.setProperty("http.proxyPort", httpPort);
+            System.setProperty("https.proxyPort", httpsPort);
+        }
+        assertTrue(add.isEnabled());
+        assertEquals("[]", cart());
+        add.performClick();
+        settle();
+        assertEquals("[Tea Leaves 250g x1]", cart());
+        assertBar("1", "KES 150.00");
     }
 
     @Test
