@@ -1068,6 +1068,8 @@ public class ProductDetailsFragment extends Fragment implements
 																				GlobaDataHolder.getGlobaDataHolder().getShoppingList()
 																						.remove(indexOfTempInShopingListhere);
 																		  if ("0".equals(quanitity.getText().toString())) {
+																					GlobaDataHolder.getGlobaDataHolder().getShoppingList()
+																						.remove(indexOfTempInShopingListhere);
 																		    	  if (GlobaDataHolder.getGlobaDataHolder()
 																		    			  .getShoppingList().size() == 0) {
 																		    		  GlobaDataHolder.getGlobaDataHolder()
