@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -72,14 +73,14 @@ public class OpenUpdateBpDialog extends AppCompatDialogFragment{
                                             }
 
                                         }catch (JSONException jsone){
-
+                                            Toast.makeText(ednewbp.getContext(), "Unable to update the buying price", Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 },
                                 new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
-
+                                        Toast.makeText(ednewbp.getContext(), "Unable to update the buying price. Check your network", Toast.LENGTH_LONG).show();
                                     }
                                 }) {
                             @Override

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -61,8 +62,8 @@ public class OpenUpdatePriceDialog extends AppCompatDialogFragment{
                                     public void onResponse(String response) {
                                         Log.e("RESP", "Server Response: " + response);
                                         // A non-JSON body, or a missing "code" or "new" key,
-                                        // throws JSONException. That exception is swallowed, and
-                                        // activeprice keeps its old value.
+                                        // throws JSONException. The user is told the price was not
+                                        // updated, and activeprice keeps its old value.
                                         try {
                                             JSONObject jObj = new JSONObject(response);
 
@@ -81,14 +82,14 @@ public class OpenUpdatePriceDialog extends AppCompatDialogFragment{
 
 
                                         }catch (JSONException jsone){
-
+                                            Toast.makeText(ednewprice.getContext(), "Unable to update the price", Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 },
                                 new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
-
+                                        Toast.makeText(ednewprice.getContext(), "Unable to update the price. Check your network", Toast.LENGTH_LONG).show();
                                     }
                                 }) {
                             @Override

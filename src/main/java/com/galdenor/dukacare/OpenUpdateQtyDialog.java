@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -62,8 +63,8 @@ public class OpenUpdateQtyDialog extends AppCompatDialogFragment{
                                     public void onResponse(String response) {
                                         Log.e("RESP", "Server Response: " + response);
                                         // A non-JSON body or a missing "code" key throws
-                                        // JSONException. That exception is swallowed, and
-                                        // activequantity stays unchanged.
+                                        // JSONException. The user is told the quantity was not
+                                        // updated, and activequantity stays unchanged.
                                         try {
                                             JSONObject jObj = new JSONObject(response);
 
@@ -79,7 +80,7 @@ public class OpenUpdateQtyDialog extends AppCompatDialogFragment{
 
 
                                         }catch (JSONException jsone){
-
+                                            Toast.makeText(ednewquantity.getContext(), "Unable to update the quantity", Toast.LENGTH_LONG).show();
                                         }
 
                                     }
@@ -87,7 +88,7 @@ public class OpenUpdateQtyDialog extends AppCompatDialogFragment{
                                 new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
-
+                                        Toast.makeText(ednewquantity.getContext(), "Unable to update the quantity. Check your network", Toast.LENGTH_LONG).show();
                                     }
                                 }) {
                             @Override

@@ -54,6 +54,13 @@ public class Product {
         this.vat = vat;
     }
 
+    /** A separate Product with the same fields (a cart line, whose quantity is then its own). */
+    public Product copy() {
+        return new Product(stock_id, product_id, supplier_id, sku_id, unit_cost, unit_bp, quantity, product_name,
+                product_description, sku_name, weight, supplier_code, sub_category_id, sub_category_name, imageURL,
+                reviews, average, latitude, longitude, vat);
+    }
+
     public String getStock_id() {
         return stock_id;
     }

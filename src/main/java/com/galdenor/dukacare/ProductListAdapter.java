@@ -84,11 +84,12 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         holder.favorite_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addToWishlist(holder, position);
+                addToWishlist(holder, holder.getAdapterPosition());
             }
         });
-        // Every bind sends one wishlist request for the whole wishlist and marks only this row.
-        // The icon is only ever set to red here, never back to outline.
+        // Every bind sends one wishlist request for the whole wishlist and marks only this row,
+        // which starts grey (the holder may have shown a wishlisted product).
+        holder.favorite_icon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_heart_outline_grey));
         fetchWishlist(holder, position);
 
         holder.itemDesc.setText(productList.get(position).getProduct_description());
@@ -138,9 +139,11 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 .into(holder.imagView);
 
         // Show the cart quantity if this product is already in the shopping list
+        holder.quanitity.setVisibility(View.GONE);
+        holder.removeItem.setVisibility(View.GONE);
         if (GlobaDataHolder.getGlobaDataHolder().getShoppingList().size() > 0) {
             // The cart is searched by trimmed stock id. A matching row shows the cart quantity and
-            // a "+" button; a row with no match keeps the layout defaults for these views.
+            // a "+" button; a row with no match has them hidden, as the lines above left them.
             for (int i = 0; i < GlobaDataHolder.getGlobaDataHolder().getShoppingList().size(); ++i) {
                 if (GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(i).getStock_id().trim().equals(productList.get(position).getStock_id().trim())) {
                     holder.quanitity.setText(GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(i).getQuantity());
@@ -165,12 +168,14 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         holder.changebptxt.findViewById(R.id.change_stock_bp).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final int position = holder.getAdapterPosition(); // the row's product now, also after a drag
                 Common.activebp = productList.get(position).getUnit_bp();
                 OpenUpdateBpDialog oubp = new OpenUpdateBpDialog();
                 oubp.show(getContext().getSupportFragmentManager(), "Update New BP");
 
                 Common.activeproduct = productList.get(position).getStock_id();
-                // Apply the value entered in the dialog after a delay
+                final Product tapped = productList.get(position);
+                // Apply the value entered in the dialog after a delay, once the dialog has closed
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -178,28 +183,30 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                             @Override
                             public void run() {
 
-                                // The row is looked up by the holder's current adapter position,
-                                // not by the captured position, so the write follows a row that
-                                // moved during the delay.
-                                productList.get(holder.getAdapterPosition()).setUnit_bp(Common.activebp);
+                                if (oubp.isAdded()) return; // still being filled in: the next tick tries again
+                                cancel();
+                                // The write goes to the tapped product, whichever row shows it now.
+                                tapped.setUnit_bp(Common.activebp);
                                 notifyDataSetChanged();
                             }
                         });
                     }
-                }, 5000L);
+                }, 5000L, 5000L);
             }
         });
 
         holder.addItem.findViewById(R.id.add_item).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final int position = holder.getAdapterPosition(); // the row's product now, also after a drag
                 Common.activeprice = productList.get(position).getUnit_cost();
                 final OpenUpdatePriceDialog ouprice = new OpenUpdatePriceDialog();
                 ouprice.show(getContext().getSupportFragmentManager(), "Update New Price");
 
                 Common.activeproduct = productList.get(position).getStock_id();
+                final Product tapped = productList.get(position);
                 // Same pattern as the buying-price timer, but with a 7000 ms delay. The price
-                // dialog is dismissed only after Common.activeprice has been copied into the row.
+                // dialog stays open while the price is entered; the row takes it after it closes.
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -207,15 +214,16 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                             @Override
                             public void run() {
 
-                                productList.get(holder.getAdapterPosition()).setUnit_cost(Common.activeprice);
+                                if (ouprice.isAdded()) return; // still being filled in: the next tick tries again
+                                cancel();
+                                tapped.setUnit_cost(Common.activeprice);
                                 notifyDataSetChanged();
-                                ouprice.dismiss();
                             }
                         });
 
 
                     }
-                }, 7000L);
+                }, 7000L, 7000L);
 
                 // Adding to the cart is enabled again once the price dialog has been opened.
                 holder.addItemtocart.findViewById(R.id.add_item_to_cart).setEnabled(true);
@@ -228,14 +236,16 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         holder.changePrice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final int position = holder.getAdapterPosition(); // the row's product now, also after a drag
                 Common.activequantity = productList.get(position).getQuantity();
                 final OpenUpdateQtyDialog ouqty = new OpenUpdateQtyDialog();
                 ouqty.show(getContext().getSupportFragmentManager(), "Update New Quantity");
 
                 Common.activeproduct = productList.get(position).getStock_id();
-                // Writes Common.activequantity back into the row after 5000 ms. If the dialog sets
-                // nothing in that time, the row keeps the quantity copied just before the dialog
-                // opened.
+                final Product tapped = productList.get(position);
+                // Writes Common.activequantity back into the tapped product once the dialog has
+                // closed (checked every 5000 ms). If the dialog set nothing, the row keeps the
+                // quantity copied just before the dialog opened.
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -243,20 +253,23 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                             @Override
                             public void run() {
 
-                                productList.get(holder.getAdapterPosition()).setQuantity(Common.activequantity);
+                                if (ouqty.isAdded()) return; // still being filled in: the next tick tries again
+                                cancel();
+                                tapped.setQuantity(Common.activequantity);
                                 notifyDataSetChanged();
                             }
                         });
 
 
                     }
-                }, 5000L);
+                }, 5000L, 5000L);
             }
         });
 
         holder.addItemtocart.findViewById(R.id.add_item_to_cart).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final int position = holder.getAdapterPosition(); // the row's product now, also after a drag
                 // The button stays disabled while the tap is handled, so a second tap cannot add
                 // twice. Both branches below enable it again.
                 holder.addItemtocart.findViewById(R.id.add_item_to_cart).setEnabled(false);
@@ -285,10 +298,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 } else {
 
 
-                    // tempObj is the row's own Product object, not a copy. Setting its quantity
-                    // below also changes this list entry, and the same object is what goes into
-                    // the shopping list.
-                    Product tempObj = productList.get(position);
+                    // tempObj is a copy of the row's Product: its quantity below is the cart's count,
+                    // and the row's own quantity (the stock available) stays as it is.
+                    Product tempObj = productList.get(position).copy();
                     int indexOfTempInShopingList = -1;
 
                     Log.e("Before", "" + indexOfTempInShopingList);
@@ -356,6 +368,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         holder.removeItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final int position = holder.getAdapterPosition(); // the row's product now, also after a drag
                 Product tempObj = productList.get(position);
                 int indexOfTempInShopingList = -1;
                 try {
@@ -383,6 +396,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                         // cart controls are hidden. Later taps then take the not-found branch.
                         if (Integer.valueOf(GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(indexOfTempInShopingList).getQuantity()) == 0) {
                             GlobaDataHolder.getGlobaDataHolder().getShoppingList().remove(indexOfTempInShopingList);
+                            notifyDataSetChanged(); // in cart mode that was this adapter's list
                             holder.quanitity.setVisibility(View.GONE);
                             holder.removeItem.setVisibility(View.GONE);
                             holder.changeQty.setText(correctlabel + "");
@@ -478,7 +492,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                                 for (int k = 0; k < jsonArray.length(); k++) {
 
                                     JSONObject jsonObject = jsonArray.getJSONObject(k);
-                                    if (productList.get(position).getStock_id().equals(jsonObject.getString("stock_id"))) {
+                                    // A holder rebound since then shows another product: its own answer marks it.
+                                    if (holder.getAdapterPosition() == position && productList.get(position).getStock_id().equals(jsonObject.getString("stock_id"))) {
                                             holder.favorite_icon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_heart_red));
 
                                     }

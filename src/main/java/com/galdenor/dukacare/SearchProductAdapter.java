@@ -82,7 +82,7 @@ public class SearchProductAdapter extends RecyclerView.Adapter<SearchProductAdap
         holder.favorite_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                addToWishlist(holder, position);
+                addToWishlist(holder, holder.getAdapterPosition());
             }
         });
         holder.favorite_icon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_heart_outline_grey));
@@ -135,7 +135,10 @@ public class SearchProductAdapter extends RecyclerView.Adapter<SearchProductAdap
        Glide.with(context).load(ImageUrl).placeholder(drawable).error(drawable).animate(R.anim.base_slide_right_in).centerCrop().into(holder.imagView);
 
         // Rows whose trimmed stock_id matches a cart entry show that entry's count and the remove
-        // button. Every matching entry is applied in turn.
+        // button (hidden first: the holder may have shown a product in the cart). Every matching
+        // entry is applied in turn.
+        holder.quanitity.setVisibility(View.GONE);
+        holder.removeItem.setVisibility(View.GONE);
         if (GlobaDataHolder.getGlobaDataHolder().getShoppingList().size() > 0) {
             for (int i = 0; i < GlobaDataHolder.getGlobaDataHolder().getShoppingList().size(); i++) {
                 if (GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(i).getStock_id().trim().equals(productList.get(position).getStock_id().trim())) {
@@ -163,6 +166,7 @@ public class SearchProductAdapter extends RecyclerView.Adapter<SearchProductAdap
         holder.changebptxt.findViewById(R.id.change_stock_bp).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final int position = holder.getAdapterPosition(); // the row's product now, also after a drag
 
                 Common.activebp = productList.get(position).getUnit_bp();
                 final OpenUpdateBpDialog oubp = new OpenUpdateBpDialog();
@@ -170,48 +174,52 @@ public class SearchProductAdapter extends RecyclerView.Adapter<SearchProductAdap
                 Common.activeproduct=productList.get(position).getStock_id();
                 final Product tapped = productList.get(position);
                 // java.util.Timer runs the task on its own background thread, so the list change
-                // and redraw go through zzip.runOnUiThread. After 5 seconds, whatever
-                // Common.activebp holds then is written into the product of the row that was
-                // tapped. A value set in the dialog after that is not picked up here.
+                // and redraw go through zzip.runOnUiThread. Once the dialog has closed (checked
+                // every 5 seconds), whatever Common.activebp holds then is written into the
+                // product of the row that was tapped.
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
                         zzip.runOnUiThread(new Runnable(){
                             @Override
                             public void run() {
+                                if (oubp.isAdded()) return; // still being filled in: the next tick tries again
+                                cancel();
                                 tapped.setUnit_bp(Common.activebp);
                                 notifyDataSetChanged();
                             }
                         });
                     }
-                }, 5000);
+                }, 5000, 5000);
             }
         });
 
         holder.addItem.findViewById(R.id.add_item).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final int position = holder.getAdapterPosition(); // the row's product now, also after a drag
                 Common.activeprice = productList.get(position).getUnit_cost();
                 final OpenUpdatePriceDialog ouprice = new OpenUpdatePriceDialog();
                 ouprice.show(getContext().getSupportFragmentManager(), "Update New Price");
                 Common.activeproduct=productList.get(position).getStock_id();
                 final Product tapped = productList.get(position);
-                // After 7 seconds, Common.activeprice is copied into the product of the row that
-                // was tapped. Then all rows are redrawn and the price dialog is
-                // dismissed, whether or not the user finished with it.
+                // Once the price dialog has closed (checked every 7 seconds, however long the user
+                // takes), Common.activeprice is copied into the product of the row that was
+                // tapped, and all rows are redrawn.
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
                         zzip.runOnUiThread(new Runnable(){
                             @Override
                             public void run() {
+                                if (ouprice.isAdded()) return; // still being filled in: the next tick tries again
+                                cancel();
                                 tapped.setUnit_cost(Common.activeprice);
                                 notifyDataSetChanged();
-                                ouprice.dismiss();
                             }
                         });
                     }
-                }, 7000);
+                }, 7000, 7000);
                 // The add-to-cart button is enabled again as soon as the price dialog opens, not
                 // when the new price is applied.
                 holder.addItemtocart.findViewById(R.id.add_item_to_cart).setEnabled(true);
@@ -221,31 +229,36 @@ public class SearchProductAdapter extends RecyclerView.Adapter<SearchProductAdap
         holder.changePrice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final int position = holder.getAdapterPosition(); // the row's product now, also after a drag
                 Common.activequantity = productList.get(position).getQuantity();
                 final OpenUpdateQtyDialog ouqty = new OpenUpdateQtyDialog();
                 ouqty.show(getContext().getSupportFragmentManager(), "Update New Quantity");
                 Common.activeproduct=productList.get(position).getStock_id();
                 final Product tapped = productList.get(position);
-                // After 5 seconds, Common.activequantity is copied into the quantity of the
-                // product of the row that was tapped, and all rows are redrawn.
+                // Once the dialog has closed (checked every 5 seconds), Common.activequantity is
+                // copied into the quantity of the product of the row that was tapped, and all rows
+                // are redrawn.
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
                         zzip.runOnUiThread(new Runnable(){
                             @Override
                             public void run() {
+                                if (ouqty.isAdded()) return; // still being filled in: the next tick tries again
+                                cancel();
                                 tapped.setQuantity(Common.activequantity);
                                 notifyDataSetChanged();
                             }
                         });
                     }
-                }, 5000);
+                }, 5000, 5000);
             }
         });
 
         holder.addItemtocart.findViewById(R.id.add_item_to_cart).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final int position = holder.getAdapterPosition(); // the row's product now, also after a drag
 
                 // The button is disabled for the length of this handler. It is enabled again on
                 // both the zero-price path and the add path, so repeated taps can't run this code
@@ -282,7 +295,7 @@ public class SearchProductAdapter extends RecyclerView.Adapter<SearchProductAdap
                 {
                     Product tempObj = null;
                     int indexOfTempInShopingList = -1;
-                    tempObj = productList.get(position);
+                    tempObj = productList.get(position).copy();
                     Log.e("Before", "" + indexOfTempInShopingList);
                     try {
                         // If several cart entries share the trimmed stock_id, the last match wins.
@@ -320,9 +333,9 @@ public class SearchProductAdapter extends RecyclerView.Adapter<SearchProductAdap
                         getContext().updateItemCount(true);
                     } else {
                         getContext().updateItemCount(true);
-                        // tempObj is the same Product instance held in productList, not a copy.
-                        // After this line its quantity field holds the cart count, and that
-                        // instance is what gets added to the shopping list.
+                        // tempObj is a copy of the Product held in productList: after this line its
+                        // quantity field holds the cart count, and the row's own quantity (the stock
+                        // available) is left as it is.
                         tempObj.setQuantity(String.valueOf(1));
 
                         holder.quanitity.setText(tempObj.getQuantity());
@@ -348,6 +361,7 @@ public class SearchProductAdapter extends RecyclerView.Adapter<SearchProductAdap
         holder.removeItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final int position = holder.getAdapterPosition(); // the row's product now, also after a drag
 
                 Product tempObj = productList.get(position);
                 int indexOfTempInShopingList = -1;
@@ -388,6 +402,7 @@ public class SearchProductAdapter extends RecyclerView.Adapter<SearchProductAdap
                         if (Integer.valueOf(GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(indexOfTempInShopingList).getQuantity()) == 0) {
 
                             GlobaDataHolder.getGlobaDataHolder().getShoppingList().remove(indexOfTempInShopingList);
+                            notifyDataSetChanged(); // with cartStatus true that was this adapter's list
                             holder.quanitity.setVisibility(View.GONE);
                             holder.removeItem.setVisibility(View.GONE);
                             holder.changeQty.setText(""+correctlabel);
@@ -464,7 +479,9 @@ public class SearchProductAdapter extends RecyclerView.Adapter<SearchProductAdap
                             JSONObject jsonObject = jsonArray.getJSONObject(k);
                             // Stock ids are compared here without trimming, unlike the cart
                             // lookups.
-                            if (productList.get(position).getStock_id().equals(jsonObject.getString("stock_id"))) {
+                            // A holder rebound since then shows another product: its own answer
+                            // marks it.
+                            if (holder.getAdapterPosition() == position && productList.get(position).getStock_id().equals(jsonObject.getString("stock_id"))) {
                                 holder.favorite_icon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_heart_red));
                             }
                         }

@@ -99,8 +99,9 @@ public class SearchProductFragment extends Fragment implements SwipeRefreshLayou
             @Override
             public void afterTextChanged(Editable editable) {
                 // Filtering is gated on the shared flag the last fetch sets: "1" when it returned
-                // items and "0" when it returned an empty array.
-                if (Common.search_values == "1") {
+                // items and "0" when it returned an empty array; and on this screen's own list
+                // having arrived (the flag may be left from an earlier visit).
+                if (Common.search_values == "1" && adapter != null) {
                     filter(editable.toString());
                 }
             }
@@ -274,6 +275,7 @@ public class SearchProductFragment extends Fragment implements SwipeRefreshLayou
 
                     } else {
                         Common.search_values = "0";
+                        if (adapter != null) adapter.callnotify(); // its rows were the list just cleared
                     }
 
                 } catch (JSONException e) {

@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.util.Scanner;
 
 import org.junit.Before;
@@ -115,6 +116,97 @@ public class StockTest extends AppTest {
         assertEquals("KES 65.00", text(fresh, R.id.item_price).trim());
         assertEquals("50 Available", text(fresh, R.id.change_qty));
         assertEquals("KES 40.00", text(fresh, R.id.txtItem_bp));
+    }
+
+    @Test
+    public void slowEntriesStayOpenAndEveryUpdateReachesItsOwnProduct() {
+        RecyclerView category = openCategory(1); // Maize Flour 2kg, Wheat Flour 2kg, Rice 1kg, Sugar 1kg
+        category.setItemViewCacheSize(0);        // a row's holder is reused once it scrolls off, as in a long list
+        row(category, 0, 100).findViewById(R.id.change_stock_bp).performClick(); // Maize's, then scrolled off
+        update(R.id.price_change, "185", "180");
+        row(category, 1, 100);
+        row(category, 2, 100);
+        row(category, 3, 100).findViewById(R.id.add_item).performClick(); // Sugar's price, typed after 8 s
+        Instant typed = Instant.now().plusSeconds(8);
+        waitFor(() -> Instant.now().isAfter(typed));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        update(R.id.price_change, "170", "175");
+        waitFor(() -> text(row(category, 3, 100), R.id.item_price).trim().equals("KES 175.00"));
+        assertEquals("KES 180.00", text(row(category, 0, 100), R.id.txtItem_bp));
+        assertEquals("KES 160.00", text(row(category, 2, 100), R.id.txtItem_bp)); // Rice kept its own
+
+        RecyclerView stock = openStockList();
+        row(stock, 0).findViewById(R.id.add_item).performClick(); // Soda's price, typed after 8 s
+        Instant later = Instant.now().plusSeconds(8);
+        waitFor(() -> Instant.now().isAfter(later));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        update(R.id.price_change, "60", "65");
+        waitFor(() -> text(row(stock, 0), R.id.item_price).trim().equals("KES 65.00"));
+    }
+
+    @Test
+    public void aFailedPriceOrQuantityUpdateSaysSo() {
+        View soda = row(openStockList(), 0);
+        System.setProperty("http.proxyPort", "1"); // nothing listens there: every request fails
+        System.setProperty("https.proxyPort", "1");
+        soda.findViewById(R.id.add_item).performClick();
+        update(R.id.price_change, "60", "65");
+        assertEquals("Unable to update the price. Check your network", ShadowToast.getTextOfLatestToast());
+        soda.findViewById(R.id.change_stock_details).performClick();
+        update(R.id.qty_change, "48", "50");
+        assertEquals("Unable to update the quantity. Check your network", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cartTapsLeaveTheStockCountAndRowsShowOnlyTheirOwnCartLine() {
+        // The search list: Soda into the cart; rows bound while scrolling, recycled ones too, show no cart line.
+        RecyclerView list = openStockList();
+        row(list, 0).findViewById(R.id.add_item_to_cart).performClick();
+        for (int i = 1; i < 12; i++) {
+            assertEquals(View.GONE, row(list, i).findViewById(R.id.remove_item_cart).getVisibility());
+        }
+        ((EditText) activity.findViewById(R.id.newstock)).setText("soda");
+        layout(list);
+        assertEquals("48 Available", text(row(list, 0), R.id.change_qty));
+        assertEquals("1", text(row(list, 0), R.id.iteam_amount));
+
+        // Typing on a reopened list before it has arrived filters nothing (and does not crash).
+        MainActivity.switchContent(R.id.frag_container, "SearchProductFragment", activity, MainActivity.AnimationType.SLIDE_LEFT, null);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ((EditText) activity.findViewById(R.id.newstock)).setText("tea");
+        settle();
+
+        // A category's rows: Maize on the wishlist and in the cart; the others show neither.
+        list = openCategory(1);
+        list.setItemViewCacheSize(0);
+        View maize = row(list, 0, 100);
+        maize.findViewById(R.id.favorite_icon).performClick();
+        settle();
+        maize.findViewById(R.id.add_item_to_cart).performClick();
+        for (int i : new int[]{1, 2, 3, 2, 1}) {
+            View other = row(list, i, 100);
+            settle();
+            assertFalse(isRed(other.findViewById(R.id.favorite_icon)));
+            assertEquals(View.GONE, other.findViewById(R.id.remove_item_cart).getVisibility());
+        }
+        maize = row(list, 0, 100);
+        settle();
+        assertTrue(isRed(maize.findViewById(R.id.favorite_icon)));
+        assertEquals("40 Available", text(maize, R.id.change_qty));
+        assertEquals("1", text(maize, R.id.iteam_amount));
+        // Maize's holder, bound to it again, shows Rice before the answer for Maize arrives.
+        for (int i : new int[]{1, 0, 1}) scrollTo(list, i, 100);
+        View rice = scrollTo(list, 2, 100);
+        settle();
+        assertFalse(isRed(rice.findViewById(R.id.favorite_icon)));
+
+        // A row dragged down (Maize below Wheat) adds its own product.
+        maize = row(list, 0);
+        ((ProductListAdapter) list.getAdapter()).onItemMove(0, 1);
+        layout(list);
+        maize.findViewById(R.id.add_item_to_cart).performClick();
+        assertEquals(2, GlobaDataHolder.getGlobaDataHolder().getShoppingList().size());
+        assertEquals("2", GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(1).getQuantity());
     }
 
     @Test
@@ -219,6 +311,17 @@ public class StockTest extends AppTest {
         return list;
     }
 
+    /** A category's products, opened as a tap on its home tile does. */
+    private RecyclerView openCategory(int tile) {
+        MainActivity.switchContent(R.id.frag_container, "HomeFragment", activity, MainActivity.AnimationType.SLIDE_LEFT, null);
+        settle();
+        row((RecyclerView) activity.findViewById(R.id.home_category_recycler), tile).performClick();
+        settle();
+        RecyclerView list = activity.findViewById(R.id.category_product_recycler);
+        layout(list);
+        return list;
+    }
+
     private ProductDetailsFragment openDetails(int position) {
         RecyclerView list = openStockList();
         row(list, position).performClick();
@@ -230,8 +333,22 @@ public class StockTest extends AppTest {
 
     /** The row's view at an adapter position, scrolled into view. */
     private static View row(RecyclerView list, int position) {
+        return row(list, position, 1600);
+    }
+
+    /** The same in a list the height given (100: one row shows). */
+    private static View row(RecyclerView list, int position, int height) {
         list.scrollToPosition(position);
-        layout(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        return scrollTo(list, position, height);
+    }
+
+    /** The same with no answer delivered meanwhile. */
+    private static View scrollTo(RecyclerView list, int position, int height) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, height);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("row " + position, holder);
         return holder.itemView;
