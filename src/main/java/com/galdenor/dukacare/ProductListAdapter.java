@@ -217,6 +217,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                                 cancel();
                                 tapped.setUnit_cost(Common.activeprice);
                                 notifyDataSetChanged();
+                                ouprice.dismiss(); // already closed by the user: nothing more happens
                             }
                         });
 

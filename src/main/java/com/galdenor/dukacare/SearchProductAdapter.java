@@ -215,6 +215,7 @@ public class SearchProductAdapter extends RecyclerView.Adapter<SearchProductAdap
                                 cancel();
                                 tapped.setUnit_cost(Common.activeprice);
                                 notifyDataSetChanged();
+                                ouprice.dismiss(); // already closed by the user: nothing more happens
                             }
                         });
                     }
