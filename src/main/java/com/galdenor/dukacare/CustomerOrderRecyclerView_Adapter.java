@@ -132,7 +132,7 @@ public class CustomerOrderRecyclerView_Adapter extends RecyclerView.Adapter<Cust
             }
             mainHolder.txt_rate_rider.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View v) { model = arrayList.get(position); fetchAssigned(v); }
+                public void onClick(View v) { fetchAssigned(v, arrayList.get(position)); }
             });
 
         }
@@ -204,7 +204,7 @@ public class CustomerOrderRecyclerView_Adapter extends RecyclerView.Adapter<Cust
 
     }
 
-    public void fetchAssigned(final View v) {
+    public void fetchAssigned(final View v, final OrderModel order) {
         final ProgressDialog progressDialog = new ProgressDialog(v.getContext());
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage("Fetching order...");
@@ -245,7 +245,7 @@ public class CustomerOrderRecyclerView_Adapter extends RecyclerView.Adapter<Cust
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("order_id", model.getOrderID());
+                params.put("order_id", order.getOrderID());
                 params.put("access_token", PrefManager.getAccessToken());
                 return params;
             }

@@ -104,8 +104,8 @@ public class CustomerOrders extends AppCompatActivity implements SwipeRefreshLay
                                 {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     // Any missing key makes getString throw JSONException. That
-                                    // abandons the rest of the loop, and the list stays partly
-                                    // refilled and not re-bound.
+                                    // abandons the rest of the loop; a list already shown is
+                                    // redrawn with the rows read before it.
                                     arrayList.add(new OrderModel(
                                             jsonObject.getString("order_id"),
                                             jsonObject.getString("payment_status"),
@@ -134,6 +134,7 @@ public class CustomerOrders extends AppCompatActivity implements SwipeRefreshLay
                         }catch (JSONException e)
             {
                 e.printStackTrace();
+                if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
             }
 
 

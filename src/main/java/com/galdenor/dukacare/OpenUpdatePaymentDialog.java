@@ -13,6 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -33,8 +34,8 @@ import org.json.JSONObject;
 
 /**
  * Dialog that posts a payment against Common.activeorder. It fetches the method list while the
- * dialog is built. The update's response is only logged, and failures are ignored, so Common is
- * never changed here.
+ * dialog is built. An update the server refuses or that fails shows a toast; Common is never
+ * changed here.
  */
 public class OpenUpdatePaymentDialog extends AppCompatDialogFragment{
     private TextView txt_active_order;
@@ -86,12 +87,18 @@ public class OpenUpdatePaymentDialog extends AppCompatDialogFragment{
                                     @Override
                                     public void onResponse(String response) {
                                         Log.e("RESP", "Server Response: " + response);
+                                        try {
+                                            JSONObject jObj = new JSONObject(response);
+                                            if (jObj.getInt("code") != 1) Toast.makeText(txt_active_order.getContext(), jObj.getString("message"), Toast.LENGTH_LONG).show();
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
                                     }
                                 },
                                 new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
-
+                                        Toast.makeText(txt_active_order.getContext(), "Unable to update payment. Please check your network.", Toast.LENGTH_LONG).show();
                                     }
                                 }) {
                             @Override
@@ -162,9 +169,9 @@ public class OpenUpdatePaymentDialog extends AppCompatDialogFragment{
                             }
 
                             // Swap the first and third methods so the till method is listed first
+                            // (with at least three methods; fewer are listed as sent)
+                            if (listMethods.size() > 2) {
                             String cash = listMethods.get(0);
-                            // The swap needs at least three entries. With fewer, get(2) throws
-                            // IndexOutOfBoundsException.
                             String till = listMethods.get(2);
 
                             // A remove followed by an add at the same index replaces that slot, so
@@ -181,6 +188,7 @@ public class OpenUpdatePaymentDialog extends AppCompatDialogFragment{
                             listIDs.add(0,"4");
                             listIDs.remove(2);
                             listIDs.add(2,"2");
+                            }
 
                             try {
                                 spinnerPayMethod.setAdapter(new ArrayAdapter(getActivity(), R.layout.spinner_item, listMethods));

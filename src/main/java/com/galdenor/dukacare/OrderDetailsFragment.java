@@ -78,10 +78,10 @@ public class OrderDetailsFragment extends Fragment implements SwipeRefreshLayout
         Common.activeorder = bundle.getString("orderID");
         Common.activependingamount = bundle.getString("pending");
         try{
-            // total_cost is order total plus delivery cost only, as a Double string: "100" and
-            // "20" give "120.0". If either value fails to parse, total_cost stays null and the
-            // action bar title is also skipped, because both share this try.
-            total_cost = (Double.parseDouble(total) + Double.parseDouble(deliveryCost)) + "";
+            // total_cost is order total plus delivery cost and delivery VAT, as a Double string:
+            // "100", "20" and "3.2" give "123.2". If a value fails to parse, total_cost stays null
+            // and the action bar title is also skipped, because both share this try.
+            total_cost = (Double.parseDouble(total) + Double.parseDouble(deliveryCost) + Double.parseDouble(deliveryVat)) + "";
 
             ((MainActivity) getActivity()).getSupportActionBar().setTitle("SALE ID: " + orderID);
         }catch (Exception ignored){}
@@ -269,8 +269,7 @@ public class OrderDetailsFragment extends Fragment implements SwipeRefreshLayout
 
                         try{
                             // The displayed total adds delivery VAT on top of total and delivery
-                            // cost: 100 + 20 + 3.2 shows 123.2. This differs from total_cost,
-                            // which omits delivery VAT.
+                            // cost: 100 + 20 + 3.2 shows 123.2, the same as total_cost.
                             titleProducts.setText(jsonArray.length() + " Products. " + "Total: " + Money.shillings(BigDecimal.valueOf(Double.parseDouble(total) + Double.parseDouble(deliveryCost) + Double.parseDouble(deliveryVat))));
                         }
                         catch (Exception e){
@@ -396,6 +395,7 @@ public class OrderDetailsFragment extends Fragment implements SwipeRefreshLayout
                 // Dismissed before parsing so a malformed response can't leave the dialog showing.
                 progressDialog.dismiss();
                 Log.e("RESP", "CONFIRM ORDER" +response);
+                if (getActivity() == null) return; // the screen was left before the answer came
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // An empty object shows no message. Only code 1 counts as success.
@@ -480,8 +480,8 @@ public class OrderDetailsFragment extends Fragment implements SwipeRefreshLayout
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String,String> params = new HashMap<String, String>();
 
-                // total_cost is the total-plus-delivery string from onCreateView and carries no
-                // VAT, for example "120.0". It is null if parsing failed there.
+                // total_cost is the total, delivery and delivery VAT string from onCreateView,
+                // for example "123.2". It is null if parsing failed there.
                 params.put("cost", total_cost);
                 params.put("order_id", orderID);
                 params.put("access_token", prefManager.getAccessToken());

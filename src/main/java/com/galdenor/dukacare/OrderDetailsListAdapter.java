@@ -77,8 +77,8 @@ public class OrderDetailsListAdapter extends RecyclerView.Adapter<OrderDetailsLi
     }
 
     /**
-     * position is captured as final, so every listener set here acts on the index the row had at
-     * bind time.
+     * position is captured as final, so the cart listeners set here act on the index the row had
+     * at bind time; the heart acts on the row's current index.
      */
     @Override
     public void onBindViewHolder(final VersionViewHolder holder, final int position) {
@@ -90,13 +90,14 @@ public class OrderDetailsListAdapter extends RecyclerView.Adapter<OrderDetailsLi
             @Override
             public void onClick(View view) {
 
-                addToWishlist(holder, position);
+                addToWishlist(holder, holder.getAdapterPosition());
             }
         });
 
 
-        // Sends one wishlist request each time a row is bound. The heart only turns red later,
-        // when the response arrives.
+        // Sends one wishlist request each time a row is bound. The heart starts grey and only
+        // turns red later, when the response arrives.
+        holder.favorite_icon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_heart_outline_grey));
         fetchWishlist(holder, position);
 
 
@@ -328,8 +329,8 @@ public class OrderDetailsListAdapter extends RecyclerView.Adapter<OrderDetailsLi
 
     /**
      * Posts retailer_id, stock_id and access_token to wishlist/add. Code "1" turns the heart red
-     * and shows a toast; any other code shows the server's message. Network errors produce no
-     * feedback.
+     * and shows a toast; any other code shows the server's message and the grey heart. Network
+     * errors produce no feedback.
      */
     public void addToWishlist(final VersionViewHolder holder, final int position) {
         prefManager = new PrefManager(context);
@@ -352,6 +353,7 @@ public class OrderDetailsListAdapter extends RecyclerView.Adapter<OrderDetailsLi
                                 Toast.makeText(context, productList.get(position).getProduct_name() + " added to wishlist", Toast.LENGTH_LONG).show();
                             }
                             else{
+                                holder.favorite_icon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_heart_outline_grey));
                                 Toast.makeText(context , message, Toast.LENGTH_LONG).show();
                             }
 
@@ -397,8 +399,8 @@ public class OrderDetailsListAdapter extends RecyclerView.Adapter<OrderDetailsLi
     }
 
     /**
-     * Expects a JSON array of objects with "stock_id". It only ever sets the red heart; it never
-     * resets the icon.
+     * Expects a JSON array of objects with "stock_id". It only ever sets the red heart, and only
+     * while the holder still shows that position; the bind resets the icon.
      */
     public void fetchWishlist(final VersionViewHolder holder, final int position) {
         prefManager = new PrefManager(context);
@@ -420,7 +422,7 @@ public class OrderDetailsListAdapter extends RecyclerView.Adapter<OrderDetailsLi
 
                                     // This is an exact, untrimmed comparison, unlike the trimmed
                                     // stock-id match in the cart lookups.
-                                    if(productList.get(position).getStock_id().equals(jsonObject.getString("stock_id")))
+                                    if(holder.getLayoutPosition() == position && productList.get(position).getStock_id().equals(jsonObject.getString("stock_id")))
                                     {
                                         holder.favorite_icon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_heart_red));
                                     }

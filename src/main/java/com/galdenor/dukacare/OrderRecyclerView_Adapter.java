@@ -115,7 +115,7 @@ public class OrderRecyclerView_Adapter extends RecyclerView.Adapter<OrderRecycle
             }
             holder.txt_rate_rider.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View v) { model = mainListItem; fetchAssigned(v); }
+                public void onClick(View v) { fetchAssigned(v, mainListItem); }
             });
         }
 
@@ -179,7 +179,7 @@ public class OrderRecyclerView_Adapter extends RecyclerView.Adapter<OrderRecycle
     }
 
 
-    public void fetchAssigned(final View view) {
+    public void fetchAssigned(final View view, final OrderModel order) {
 
         final ProgressDialog progressDialog = new ProgressDialog(view.getContext());
         progressDialog.setIndeterminate(true);
@@ -246,7 +246,7 @@ public class OrderRecyclerView_Adapter extends RecyclerView.Adapter<OrderRecycle
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
 
-                params.put("order_id", model.getOrderID());
+                params.put("order_id", order.getOrderID());
                 params.put("access_token", PrefManager.getAccessToken());
 
                 return params;

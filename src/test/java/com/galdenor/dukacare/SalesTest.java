@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -58,6 +59,10 @@ public class SalesTest extends AppTest {
         assertEquals(Arrays.asList("SALE ID: 110", "SALE ID: 114"), rowTexts(laidOut(activity, R.id.recycler_view_my_orders), R.id.tvOrderID));
         ((EditText) activity.findViewById(R.id.searchorder)).setText("");
         assertEquals(4, laidOut(activity, R.id.recycler_view_my_orders).getAdapter().getItemCount());
+        // A row's "Details" link opens its own sale, not the row bound last.
+        row(laidOut(activity, R.id.recycler_view_my_orders), 0).findViewById(R.id.txt_order_reorder).performClick();
+        settle();
+        assertEquals("SALE ID: 103", text(activity.findViewById(R.id.prevOrderID)));
 
         MainActivity.switchContent(R.id.frag_container, "CustomersFragment", activity, MainActivity.AnimationType.SLIDE_UP, null);
         settle();
@@ -139,6 +144,37 @@ public class SalesTest extends AppTest {
     }
 
     @Test
+    public void anItemsHeartIsRedOnlyWhileItsProductIsOnTheWishlist() {
+        MainActivity activity = start();
+        openSale(activity, "102");
+        RecyclerView items = laidOut(activity, R.id.product_list_recycler_view);
+        row(items, 1).findViewById(R.id.favorite_icon1).performClick(); // Bar Soap
+        settle();
+        assertTrue(isRed(row(items, 1)));
+        assertFalse(isRed(row(items, 0)));
+
+        // One row reused for each item in turn, as scrolling does; last, moved on from Bar Soap
+        // before the answer for Bar Soap came.
+        RecyclerView.Adapter adapter = items.getAdapter();
+        RecyclerView.ViewHolder reused = adapter.createViewHolder(items, 0);
+        adapter.bindViewHolder(reused, 1);
+        settle();
+        assertTrue(isRed(reused.itemView));
+        adapter.bindViewHolder(reused, 0);
+        settle();
+        assertFalse(isRed(reused.itemView));
+        adapter.bindViewHolder(reused, 1);
+        adapter.bindViewHolder(reused, 0);
+        settle();
+        assertFalse(isRed(reused.itemView));
+
+        row(items, 1).findViewById(R.id.favorite_icon1).performClick(); // a second tap takes it off
+        settle();
+        assertEquals("Removed from your wishlist", ShadowToast.getTextOfLatestToast());
+        assertFalse(isRed(row(items, 1)));
+    }
+
+    @Test
     public void aPaymentWithTheChosenMethodLowersThePendingAmount() {
         MainActivity activity = start();
         openSale(activity, "102");
@@ -151,6 +187,15 @@ public class SalesTest extends AppTest {
         assertEquals(Arrays.asList("Till", "Mobile Money", "Cash"),
                 Arrays.asList(methods.getAdapter().getItem(0), methods.getAdapter().getItem(1), methods.getAdapter().getItem(2)));
         methods.setSelection(0);
+        // More than is owed: the stand-in's refusal shows.
+        ((EditText) dialog.findViewById(R.id.amountgiven_pending)).setText("1000");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("That is more than is owed", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.pay).performClick();
+        settle();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.amountgiven_pending)).setText("100");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
@@ -187,6 +232,19 @@ public class SalesTest extends AppTest {
     }
 
     @Test
+    public void leavingASaleBeforeItsConfirmationIsAnsweredStillConfirmsIt() {
+        MainActivity activity = start();
+        openSale(activity, "103");
+        activity.findViewById(R.id.txtConfirmOrder).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        MainActivity.switchContent(R.id.frag_container, "OrdersFragment", activity, MainActivity.AnimationType.SLIDE_UP, null);
+        activity.getSupportFragmentManager().executePendingTransactions(); // left before the answer comes
+        settle();
+        RecyclerView sales = sales(activity);
+        assertTrue(row(sales, rowTexts(sales, R.id.ordertxtid).indexOf("103")).findViewById(R.id.txt_rate_rider).isShown());
+    }
+
+    @Test
     public void aCustomersOwnScreenListsTheirSalesAndTheUpArrowClosesIt() {
         signIn();
         Common.activecustomer = "2";
@@ -216,7 +274,9 @@ public class SalesTest extends AppTest {
         assertEquals("Choose from one to five stars", ShadowToast.getTextOfLatestToast());
         assertFalse(PrefManager.getRated("105"));
 
+        Runnable bind107 = rowBinder(sales, "107");
         rate.performClick();
+        bind107.run(); // another sale's row is bound before the request goes out
         settle();
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Rate Otieno Ouma", text(dialog.findViewById(R.id.dialogTitle)));
@@ -234,7 +294,9 @@ public class SalesTest extends AppTest {
         row(laidOut(activity, R.id.recycler_view_my_customers), 0).findViewById(R.id.view_customer_all).performClick();
         settle();
         RecyclerView orders = laidOut(activity, R.id.recycler_view_my_orders);
+        Runnable bind102 = rowBinder(orders, "102");
         row(orders, rowTexts(orders, R.id.ordertxtid).indexOf("107")).findViewById(R.id.txt_rate_rider).performClick();
+        bind102.run();
         settle();
         assertEquals("Rate Wafula Simiyu", text(ShadowDialog.getLatestDialog().findViewById(R.id.dialogTitle)));
     }
@@ -252,6 +314,14 @@ public class SalesTest extends AppTest {
             assertEquals("Rate rider on " + id, id.equals("105") || id.equals("107"),
                     reused.itemView.findViewById(R.id.txt_rate_rider).getVisibility() == View.VISIBLE);
         }
+    }
+
+    /** Readies a spare holder for the row of that sale; running it binds the row there, as scrolling does. */
+    private static Runnable rowBinder(RecyclerView list, String orderId) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder spare = adapter.createViewHolder(list, 0);
+        int position = rowTexts(list, R.id.ordertxtid).indexOf(orderId);
+        return () -> adapter.bindViewHolder(spare, position);
     }
 
     private static MainActivity start() {
@@ -303,6 +373,10 @@ public class SalesTest extends AppTest {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
+    }
+
+    private static boolean isRed(View item) {
+        return shadowOf(((ImageView) item.findViewById(R.id.favorite_icon1)).getDrawable()).getCreatedFromResId() == R.drawable.ic_heart_red;
     }
 
     private static int leftColor(View row) {
