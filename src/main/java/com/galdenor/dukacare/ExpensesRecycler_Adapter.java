@@ -147,7 +147,7 @@ public class ExpensesRecycler_Adapter extends RecyclerView.Adapter<ExpenseRecycl
         alertDialogAndroid.show();
     }
 
-    public void fetchAssigned(final View view) {
+    public void fetchAssigned(final View view, final ExpenseModel order) {
         final ProgressDialog progressDialog = new ProgressDialog(view.getContext());
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage("Fetching order...");
@@ -214,7 +214,7 @@ public class ExpensesRecycler_Adapter extends RecyclerView.Adapter<ExpenseRecycl
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("order_id", model.getOrderID());
+                params.put("order_id", order.getOrderID());
                 params.put("access_token", PrefManager.getAccessToken());
                 return params;
             }
