@@ -8,6 +8,7 @@ import android.os.Looper;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Instant;
 import java.util.concurrent.BlockingQueue;
 import java.util.function.BooleanSupplier;
@@ -64,6 +65,19 @@ public abstract class AppTest {
     public void stopRequestQueue() {
         if (Common.requestQueue != null) Common.requestQueue.stop();
         Common.requestQueue = null;
+    }
+
+    /** Points the proxy settings at a local port nothing listens on, so every request fails, or back at the stand-in. */
+    protected static void serverReachable(boolean reachable) {
+        String proxy = System.getProperty("stub.proxy"), port = proxy.substring(proxy.lastIndexOf(':') + 1);
+        if (!reachable)
+            try (ServerSocket closed = new ServerSocket(0)) {
+                port = String.valueOf(closed.getLocalPort());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        System.setProperty("http.proxyPort", port);
+        System.setProperty("https.proxyPort", port);
     }
 
     /** Idles the main looper (where Volley delivers answers) until cond holds; fails after 15 s. */

@@ -22,9 +22,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,22 +113,14 @@ public class CartTest extends AppTest {
     }
 
     @Test
-    public void aFailedStockCheckLeavesTheDetailsAddButtonUsable() throws IOException {
+    public void aFailedStockCheckLeavesTheDetailsAddButtonUsable() {
         row(openStockList(), 1).performClick(); // Tea Leaves 250g at 150
         settle();
         View add = activity.getSupportFragmentManager().findFragmentByTag("ProductDetailsFragment").getView().findViewById(R.id.add_item);
-        String httpPort = System.getProperty("http.proxyPort"), httpsPort = System.getProperty("https.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) { // its port, once closed, as if the server were out of reach
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        try {
-            add.performClick();
-            settle();
-        } finally {
-            System.setProperty("http.proxyPort", httpPort);
-            System.setProperty("https.proxyPort", httpsPort);
-        }
+        serverReachable(false);
+        add.performClick();
+        settle();
+        serverReachable(true);
         assertTrue(add.isEnabled());
         assertEquals("[]", cart());
         add.performClick();

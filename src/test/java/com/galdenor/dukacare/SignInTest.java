@@ -21,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -139,13 +137,10 @@ public class SignInTest extends AppTest {
 
         confirm.setText("fresh22");
         // With the stand-in out of reach the change fails and says so; the screen stays for another try.
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", String.valueOf(closedPort()));
-        System.setProperty("https.proxyPort", System.getProperty("http.proxyPort"));
+        serverReachable(false);
         change.findViewById(R.id.btnActivate).performClick();
         waitFor(() -> shows(change, "Unable to change password. Check your network"));
-        System.setProperty("http.proxyPort", port);
-        System.setProperty("https.proxyPort", port);
+        serverReachable(true);
         assertNull(shadowOf(change).getNextStartedActivity());
         change.findViewById(R.id.btnActivate).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(change).getComponent().getClassName());
@@ -182,15 +177,6 @@ public class SignInTest extends AppTest {
         view.performClick();
         settle();
         assertEquals("a request was sent", before, server.answered());
-    }
-
-    /** A local port nothing listens on. */
-    private static int closedPort() {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static boolean shows(Activity activity, String text) {

@@ -147,8 +147,7 @@ public class StockTest extends AppTest {
     @Test
     public void aFailedPriceOrQuantityUpdateSaysSo() {
         View soda = row(openStockList(), 0);
-        System.setProperty("http.proxyPort", "1"); // nothing listens there: every request fails
-        System.setProperty("https.proxyPort", "1");
+        serverReachable(false);
         soda.findViewById(R.id.add_item).performClick();
         update(R.id.price_change, "60", "65");
         assertEquals("Unable to update the price. Check your network", ShadowToast.getTextOfLatestToast());
