@@ -159,7 +159,7 @@ public class Category extends Fragment {
             }
         };
         RequestQueue requestQueue = Common.getRequestQueue(getActivity());
-        stockReq.setRetryPolicy(new DefaultRetryPolicy(250000, 0, 1));
+        stockReq.setRetryPolicy(new DefaultRetryPolicy(250000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stockReq);
     }
 }

@@ -282,7 +282,7 @@ public class CustomerOrdersFragment extends Fragment implements SwipeRefreshLayo
         RequestQueue requestQueue = Common.getRequestQueue(getActivity());
         // Timeout of 250000 ms, about four minutes, with zero retries, so a slow POST is never
         // sent a second time.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(250000, 0, 1.0F));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(250000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postRequest);
     }
 

@@ -196,7 +196,7 @@ public class CustomersFragment extends Fragment implements SwipeRefreshLayout.On
         };
         RequestQueue requestQueue = Common.getRequestQueue(getActivity());
         // 250000 ms timeout and no retries, so the POST is sent once.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(250000, 0, 1.0F));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(250000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postRequest);
     }
 

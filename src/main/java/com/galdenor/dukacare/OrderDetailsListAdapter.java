@@ -391,7 +391,7 @@ public class OrderDetailsListAdapter extends RecyclerView.Adapter<OrderDetailsLi
         // The timeout is in milliseconds: 250000 ms = 250 s. With 0 retries the request is sent
         // exactly once.
         int socketTimeout = 250000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
 
         requestQueue.add(stringRequest);
@@ -457,7 +457,7 @@ public class OrderDetailsListAdapter extends RecyclerView.Adapter<OrderDetailsLi
         RequestQueue requestQueue = Common.getRequestQueue(context);
 
         int socketTimeout = 250000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
 
         requestQueue.add(stringRequest);

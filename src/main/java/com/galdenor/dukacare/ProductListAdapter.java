@@ -469,7 +469,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         RequestQueue requestQueue = Common.getRequestQueue(context);
         // The timeout is 250000 ms (250 s) with 0 retries, so a failed request is not resent.
         // Errors reach an empty listener and leave the icon unchanged.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(250000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(250000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
 
     }
@@ -522,7 +522,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         };
 
         RequestQueue requestQueue = Common.getRequestQueue(context);
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(250000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(250000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
 
     }

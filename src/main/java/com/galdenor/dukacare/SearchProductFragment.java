@@ -307,7 +307,7 @@ public class SearchProductFragment extends Fragment implements SwipeRefreshLayou
             RequestQueue requestQueue = Common.getRequestQueue(getActivity());
             // 250000 ms timeout and 0 retries. The backoff multiplier has no effect when there are
             // no retries.
-            DefaultRetryPolicy policy = new DefaultRetryPolicy(250000, 0, 1);
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(250000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             stockReq.setRetryPolicy(policy);
             requestQueue.add(stockReq);
         } catch (Exception xp) {

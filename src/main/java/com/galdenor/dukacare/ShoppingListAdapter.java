@@ -548,8 +548,8 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<ShoppingListAdapte
 
         @Override
         public void onItemClear() {
-            // 0 is fully transparent, which restores the unhighlighted look after the drag.
-            itemView.setBackgroundColor(0);
+            // Transparent restores the unhighlighted look after the drag.
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
