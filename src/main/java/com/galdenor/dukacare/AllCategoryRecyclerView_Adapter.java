@@ -33,16 +33,15 @@ public int getItemCount() {
 public void onBindViewHolder(AllCategoryRecyclerViewHolder holder, int position) {
         CategoryModel listItem = arrayList.get(position);
 
-        AllCategoryRecyclerViewHolder mainHolder = (AllCategoryRecyclerViewHolder) holder;
-        mainHolder.title.setText(listItem.getTitle());
-        mainHolder.photourl = listItem.getImage();
-        mainHolder.id=listItem.getId();
-        mainHolder.description=listItem.getDescription();
+        holder.title.setText(listItem.getTitle());
+        holder.photourl = listItem.getImage();
+        holder.id=listItem.getId();
+        holder.description=listItem.getDescription();
 
 
         picasso.load(listItem.getImage())
                 .noPlaceholder()
-                .into(mainHolder.imageview);
+                .into(holder.imageview);
 
 
         }

@@ -33,12 +33,11 @@ public class CategoryRecyclerView_Adapter extends RecyclerView.Adapter<CategoryR
     public void onBindViewHolder(CategoryRecyclerViewHolder holder, int position) {
         CategoryModel categoryModel = arrayList.get(position);
 
-        CategoryRecyclerViewHolder mainHolder = (CategoryRecyclerViewHolder) holder;
-        mainHolder.title.setText(categoryModel.getTitle());
-        mainHolder.photourl = categoryModel.getImage();
-        mainHolder.id = categoryModel.getId();
-        mainHolder.description = categoryModel.getDescription();
-        picasso.load(categoryModel.getImage()).noPlaceholder().into(mainHolder.imageview);
+        holder.title.setText(categoryModel.getTitle());
+        holder.photourl = categoryModel.getImage();
+        holder.id = categoryModel.getId();
+        holder.description = categoryModel.getDescription();
+        picasso.load(categoryModel.getImage()).noPlaceholder().into(holder.imageview);
 
     }
 

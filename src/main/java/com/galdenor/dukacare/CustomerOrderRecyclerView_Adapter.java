@@ -59,18 +59,17 @@ public class CustomerOrderRecyclerView_Adapter extends RecyclerView.Adapter<Cust
 
 
         model = arrayList.get(position);
-        CustomerOrderRecyclerViewHolder mainHolder = (CustomerOrderRecyclerViewHolder) holder;
 
 
 
-        mainHolder.txtOrderID.setText("SALE ID: "+model.getOrderID());
+        holder.txtOrderID.setText("SALE ID: "+model.getOrderID());
 
 
-        mainHolder.txtAmount.setText(""+Money.shillings(BigDecimal.valueOf(Double.parseDouble(model.getPending())+Double.parseDouble(model.getDeliveryCost()))));
+        holder.txtAmount.setText(""+Money.shillings(BigDecimal.valueOf(Double.parseDouble(model.getPending())+Double.parseDouble(model.getDeliveryCost()))));
 
-        mainHolder.txtStatus.setText(model.getPaymentStatus());
+        holder.txtStatus.setText(model.getPaymentStatus());
 
-        mainHolder.txtDate.setText(model.getOrderDate());
+        holder.txtDate.setText(model.getOrderDate());
 
         //for clicks to the higher view
         CustomerOrderRecyclerViewHolder.orderID = model.getOrderID();
@@ -83,62 +82,62 @@ public class CustomerOrderRecyclerView_Adapter extends RecyclerView.Adapter<Cust
 
 
 
-        mainHolder.customername.setText(model.getCustomerName());
+        holder.customername.setText(model.getCustomerName());
 
         if(model.getPaymentStatus().equals("Not paid")){
-            mainHolder.viewCardLeft.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
-            mainHolder.txtStatus.setTextColor(context.getResources().getColor(R.color.colorPrimary));
-            mainHolder.txtAmount.setTextColor(context.getResources().getColor(R.color.colorPrimary));
-            mainHolder.viewDot.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+            holder.viewCardLeft.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+            holder.txtStatus.setTextColor(context.getResources().getColor(R.color.colorPrimary));
+            holder.txtAmount.setTextColor(context.getResources().getColor(R.color.colorPrimary));
+            holder.viewDot.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
         }else if(model.getPaymentStatus().equals("Pending")){
-            mainHolder.viewCardLeft.setBackgroundColor(context.getResources().getColor(R.color.amber));
-            mainHolder.txtStatus.setTextColor(context.getResources().getColor(R.color.amber));
-            mainHolder.txtAmount.setTextColor(context.getResources().getColor(R.color.amber));
-            mainHolder.viewDot.setBackgroundColor(context.getResources().getColor(R.color.amber));
+            holder.viewCardLeft.setBackgroundColor(context.getResources().getColor(R.color.amber));
+            holder.txtStatus.setTextColor(context.getResources().getColor(R.color.amber));
+            holder.txtAmount.setTextColor(context.getResources().getColor(R.color.amber));
+            holder.viewDot.setBackgroundColor(context.getResources().getColor(R.color.amber));
         }else if(model.getStatusID().equals("3")){
-            mainHolder.viewCardLeft.setBackgroundColor(context.getResources().getColor(R.color.transit));
-            mainHolder.txtStatus.setTextColor(context.getResources().getColor(R.color.transit));
-            mainHolder.txtAmount.setTextColor(context.getResources().getColor(R.color.transit));
-            mainHolder.viewDot.setBackgroundColor(context.getResources().getColor(R.color.transit));
+            holder.viewCardLeft.setBackgroundColor(context.getResources().getColor(R.color.transit));
+            holder.txtStatus.setTextColor(context.getResources().getColor(R.color.transit));
+            holder.txtAmount.setTextColor(context.getResources().getColor(R.color.transit));
+            holder.viewDot.setBackgroundColor(context.getResources().getColor(R.color.transit));
         }
         else if(model.getPaymentStatus().equals("Paid")){
-            mainHolder.viewCardLeft.setBackgroundColor(context.getResources().getColor(R.color.main_color_green_one));
-            mainHolder.txtStatus.setTextColor(context.getResources().getColor(R.color.main_color_green_one));
-            mainHolder.txtAmount.setTextColor(context.getResources().getColor(R.color.main_color_green_one));
-            mainHolder.viewDot.setBackgroundColor(context.getResources().getColor(R.color.main_color_green_one));
+            holder.viewCardLeft.setBackgroundColor(context.getResources().getColor(R.color.main_color_green_one));
+            holder.txtStatus.setTextColor(context.getResources().getColor(R.color.main_color_green_one));
+            holder.txtAmount.setTextColor(context.getResources().getColor(R.color.main_color_green_one));
+            holder.viewDot.setBackgroundColor(context.getResources().getColor(R.color.main_color_green_one));
         }
 
         if (!model.getStatusID().equals("3")) {
-            mainHolder.txt_order_track.setVisibility(View.GONE);
-            mainHolder.img_directions.setVisibility(View.GONE);
+            holder.txt_order_track.setVisibility(View.GONE);
+            holder.img_directions.setVisibility(View.GONE);
 
         } else {
-            mainHolder.txt_order_track.setVisibility(View.VISIBLE);
-            mainHolder.img_directions.setVisibility(View.VISIBLE);
+            holder.txt_order_track.setVisibility(View.VISIBLE);
+            holder.img_directions.setVisibility(View.VISIBLE);
         }
-        mainHolder.txt_rate_rider.setVisibility(View.GONE);
+        holder.txt_rate_rider.setVisibility(View.GONE);
 
         if (model.getStatusID().equals("4")) {
-            mainHolder.txt_order_track.setVisibility(View.GONE);
-            mainHolder.img_directions.setVisibility(View.GONE);
+            holder.txt_order_track.setVisibility(View.GONE);
+            holder.img_directions.setVisibility(View.GONE);
 
             if(PrefManager.getRated(model.orderID)){
-                mainHolder.txt_rate_rider.setVisibility(View.GONE);
+                holder.txt_rate_rider.setVisibility(View.GONE);
             }
             else
             {
-                mainHolder.txt_rate_rider.setVisibility(View.VISIBLE);
+                holder.txt_rate_rider.setVisibility(View.VISIBLE);
             }
-            mainHolder.txt_rate_rider.setOnClickListener(new View.OnClickListener() {
+            holder.txt_rate_rider.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) { fetchAssigned(v, arrayList.get(position)); }
             });
 
         }
 
-        mainHolder.ordertxtid.setText(model.getOrderID());
+        holder.ordertxtid.setText(model.getOrderID());
 
-            mainHolder.orderitemlist.setOnClickListener(new View.OnClickListener() {
+            holder.orderitemlist.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

@@ -58,63 +58,62 @@ public class ExpensesRecycler_Adapter extends RecyclerView.Adapter<ExpenseRecycl
     @Override
     public void onBindViewHolder(final ExpenseRecyclerViewHolder holder, final int position) {
         model = arrayList.get(position);
-        final ExpenseRecyclerViewHolder mainHolder = holder;
 
-        mainHolder.txtOrderID.setText("Category : " + model.getOrderID());
-        mainHolder.txtAmount.setText("" + Money.shillings(BigDecimal.valueOf(Double.parseDouble(model.getAmount()) + Double.parseDouble(model.getDeliveryCost()))));
-        mainHolder.txtStatus.setText(model.getPaymentStatus());
-        mainHolder.txtDate.setText(model.getOrderDate());
-        mainHolder.orderID = model.getOrderID();
-        mainHolder.amount = model.amount;
-        mainHolder.status = model.statusID;
-        mainHolder.deliveryCost = model.deliveryCost;
-        mainHolder.vat = model.vat;
-        mainHolder.deliveryVat = model.deliveryVat;
-        mainHolder.paymentStatus = model.getPaymentStatus();
+        holder.txtOrderID.setText("Category : " + model.getOrderID());
+        holder.txtAmount.setText("" + Money.shillings(BigDecimal.valueOf(Double.parseDouble(model.getAmount()) + Double.parseDouble(model.getDeliveryCost()))));
+        holder.txtStatus.setText(model.getPaymentStatus());
+        holder.txtDate.setText(model.getOrderDate());
+        holder.orderID = model.getOrderID();
+        holder.amount = model.amount;
+        holder.status = model.statusID;
+        holder.deliveryCost = model.deliveryCost;
+        holder.vat = model.vat;
+        holder.deliveryVat = model.deliveryVat;
+        holder.paymentStatus = model.getPaymentStatus();
 
-        mainHolder.customername.setText(model.getCustomerName());
-        mainHolder.customername.setVisibility(View.GONE);
-        mainHolder.ordertxtid.setVisibility(View.GONE);
+        holder.customername.setText(model.getCustomerName());
+        holder.customername.setVisibility(View.GONE);
+        holder.ordertxtid.setVisibility(View.GONE);
 
         if (model.getPaymentStatus().equals("Not paid")) {
-            mainHolder.viewCardLeft.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
-            mainHolder.txtStatus.setTextColor(context.getResources().getColor(R.color.colorPrimary));
-            mainHolder.txtAmount.setTextColor(context.getResources().getColor(R.color.colorPrimary));
-            mainHolder.viewDot.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+            holder.viewCardLeft.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+            holder.txtStatus.setTextColor(context.getResources().getColor(R.color.colorPrimary));
+            holder.txtAmount.setTextColor(context.getResources().getColor(R.color.colorPrimary));
+            holder.viewDot.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
         } else if (model.getPaymentStatus().equals("Pending")) {
-            mainHolder.viewCardLeft.setBackgroundColor(context.getResources().getColor(R.color.amber));
-            mainHolder.txtStatus.setTextColor(context.getResources().getColor(R.color.amber));
-            mainHolder.txtAmount.setTextColor(context.getResources().getColor(R.color.amber));
-            mainHolder.viewDot.setBackgroundColor(context.getResources().getColor(R.color.amber));
+            holder.viewCardLeft.setBackgroundColor(context.getResources().getColor(R.color.amber));
+            holder.txtStatus.setTextColor(context.getResources().getColor(R.color.amber));
+            holder.txtAmount.setTextColor(context.getResources().getColor(R.color.amber));
+            holder.viewDot.setBackgroundColor(context.getResources().getColor(R.color.amber));
         } else if (model.getStatusID().equals("3")) {
-            mainHolder.viewCardLeft.setBackgroundColor(context.getResources().getColor(R.color.transit));
-            mainHolder.txtStatus.setTextColor(context.getResources().getColor(R.color.transit));
-            mainHolder.txtAmount.setTextColor(context.getResources().getColor(R.color.transit));
-            mainHolder.viewDot.setBackgroundColor(context.getResources().getColor(R.color.transit));
+            holder.viewCardLeft.setBackgroundColor(context.getResources().getColor(R.color.transit));
+            holder.txtStatus.setTextColor(context.getResources().getColor(R.color.transit));
+            holder.txtAmount.setTextColor(context.getResources().getColor(R.color.transit));
+            holder.viewDot.setBackgroundColor(context.getResources().getColor(R.color.transit));
         } else if (model.getPaymentStatus().equals("Paid")) {
-            mainHolder.viewCardLeft.setBackgroundColor(context.getResources().getColor(R.color.main_color_green_one));
-            mainHolder.txtStatus.setTextColor(context.getResources().getColor(R.color.main_color_green_one));
-            mainHolder.txtAmount.setTextColor(context.getResources().getColor(R.color.main_color_green_one));
-            mainHolder.viewDot.setBackgroundColor(context.getResources().getColor(R.color.main_color_green_one));
+            holder.viewCardLeft.setBackgroundColor(context.getResources().getColor(R.color.main_color_green_one));
+            holder.txtStatus.setTextColor(context.getResources().getColor(R.color.main_color_green_one));
+            holder.txtAmount.setTextColor(context.getResources().getColor(R.color.main_color_green_one));
+            holder.viewDot.setBackgroundColor(context.getResources().getColor(R.color.main_color_green_one));
         }
 
         if (!model.getStatusID().equals("3"))
-            mainHolder.txt_order_track.setVisibility(View.GONE);
+            holder.txt_order_track.setVisibility(View.GONE);
 
         if (model.getStatusID().equals("4")) {
-            mainHolder.txt_order_track.setVisibility(View.GONE);
+            holder.txt_order_track.setVisibility(View.GONE);
             if (PrefManager.getRated(model.orderID)) {
             }
         }
 
-        mainHolder.ordertxtid.setText(model.getOrderID());
-        mainHolder.expenseshowexpense.setText(model.getCustomerName());
+        holder.ordertxtid.setText(model.getOrderID());
+        holder.expenseshowexpense.setText(model.getCustomerName());
 
     }
 
     @Override
     public ExpenseRecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        ViewGroup view = (ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_my_expenses_list, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_my_expenses_list, viewGroup, false);
         ExpenseRecyclerViewHolder listHolder = new ExpenseRecyclerViewHolder(view);
         return listHolder;
     }

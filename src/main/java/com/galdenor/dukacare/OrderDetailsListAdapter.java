@@ -115,7 +115,7 @@ public class OrderDetailsListAdapter extends RecyclerView.Adapter<OrderDetailsLi
 
         // vat and unit_cost must both be integer strings, or Integer.parseInt throws and the bind
         // fails. For example, vat "16" and unit_cost "250" give 0.16 * 250 = 40.0.
-        double vatAmount = ((double)Integer.parseInt(vatRate)/(double)100)*Integer.parseInt(amount);
+        double vatAmount = ((double)Integer.parseInt(vatRate)/100)*Integer.parseInt(amount);
 
         String costString, vatCostString;
 

@@ -58,13 +58,12 @@ public class OrderRecyclerView_Adapter extends RecyclerView.Adapter<OrderRecycle
         final OrderModel mainListItem = arrayList.get(position);
         model = mainListItem;
 
-        OrderRecyclerViewHolder mainHolder = (OrderRecyclerViewHolder) holder;
-        mainHolder.txtOrderID.setText("SALE ID: " + model.getOrderID());
+        holder.txtOrderID.setText("SALE ID: " + model.getOrderID());
 
 
-        mainHolder.txtAmount.setText("" +  Money.shillings(BigDecimal.valueOf(Double.parseDouble(mainListItem.getAmount()) + Double.parseDouble(mainListItem.getDeliveryCost()))));
-        mainHolder.txtStatus.setText(mainListItem.getPaymentStatus());
-        mainHolder.txtDate.setText(mainListItem.getOrderDate());
+        holder.txtAmount.setText("" +  Money.shillings(BigDecimal.valueOf(Double.parseDouble(mainListItem.getAmount()) + Double.parseDouble(mainListItem.getDeliveryCost()))));
+        holder.txtStatus.setText(mainListItem.getPaymentStatus());
+        holder.txtDate.setText(mainListItem.getOrderDate());
         OrderRecyclerViewHolder.orderID = model.getOrderID();
         OrderRecyclerViewHolder.amount = model.amount;
         OrderRecyclerViewHolder.status = model.statusID;

@@ -188,28 +188,28 @@ public class ProductDetailsFragment extends Fragment implements
 		if(!isFromCart){
 			try {
 				((MainActivity) getActivity()).getSupportActionBar().setTitle(
-								((Product) GlobaDataHolder.getGlobaDataHolder()
-										.getProductList().get(productListNumber))
+								GlobaDataHolder.getGlobaDataHolder()
+										.getProductList().get(productListNumber)
 										.getProduct_name());
 			} catch (Exception e) {
 			}
 			itemName.setText(
-							((Product) GlobaDataHolder.getGlobaDataHolder()
-									.getProductList().get(productListNumber))
+							GlobaDataHolder.getGlobaDataHolder()
+									.getProductList().get(productListNumber)
 											.getProduct_name());
 			itemId.setText(
-							((Product) GlobaDataHolder.getGlobaDataHolder()
-									.getProductList().get(productListNumber))
+							GlobaDataHolder.getGlobaDataHolder()
+									.getProductList().get(productListNumber)
 											.getStock_id());
 			itemdescription.setText(
-							((Product) GlobaDataHolder.getGlobaDataHolder()
-									.getProductList().get(productListNumber))
+							GlobaDataHolder.getGlobaDataHolder()
+									.getProductList().get(productListNumber)
 											.getProduct_description());
 			// unit_cost must be a whole-number string because Long.valueOf rejects decimals. For
 			// example "250" becomes 250 shillings, while "250.5" throws NumberFormatException and
 			// is caught by the caller.
-			String sellCostString=Money.shillings(BigDecimal.valueOf(Long.valueOf(((Product) GlobaDataHolder.getGlobaDataHolder()
-					.getProductList().get(productListNumber))
+			String sellCostString=Money.shillings(BigDecimal.valueOf(Long.valueOf(GlobaDataHolder.getGlobaDataHolder()
+					.getProductList().get(productListNumber)
 					.getUnit_cost()))).toString();
 			final String costString = sellCostString;
 			itemSellPrice.setText(costString, TextView.BufferType.SPANNABLE);
@@ -219,34 +219,34 @@ public class ProductDetailsFragment extends Fragment implements
 			// here. The colour is derived from the full name, so the same name always gets the
 			// same colour.
 			drawable = mDrawableBuilder.build(String.valueOf(
-							((Product) GlobaDataHolder.getGlobaDataHolder()
-									.getProductList().get(productListNumber))
+							GlobaDataHolder.getGlobaDataHolder()
+									.getProductList().get(productListNumber)
 											.getProduct_name().charAt(0)), mColorGenerator.getColor(
-							((Product) GlobaDataHolder.getGlobaDataHolder()
-									.getProductList().get(productListNumber))
+							GlobaDataHolder.getGlobaDataHolder()
+									.getProductList().get(productListNumber)
 											.getProduct_name()));
 		}else{
 			try {
 				((MainActivity) getActivity()).getSupportActionBar().setTitle(
-						((Product) GlobaDataHolder.getGlobaDataHolder()
-								.getShoppingList().get(productListNumber))
+						GlobaDataHolder.getGlobaDataHolder()
+								.getShoppingList().get(productListNumber)
 								.getProduct_name());
 			} catch (Exception e) {
 			}
-			itemName.setText(((Product) GlobaDataHolder.getGlobaDataHolder()
-					.getShoppingList().get(productListNumber))
+			itemName.setText(GlobaDataHolder.getGlobaDataHolder()
+					.getShoppingList().get(productListNumber)
 					.getProduct_name());
-			itemId.setText(((Product) GlobaDataHolder.getGlobaDataHolder()
-					.getShoppingList().get(productListNumber))
+			itemId.setText(GlobaDataHolder.getGlobaDataHolder()
+					.getShoppingList().get(productListNumber)
 					.getStock_id());
-			quanitity.setText(((Product) GlobaDataHolder.getGlobaDataHolder()
-					.getShoppingList().get(productListNumber))
+			quanitity.setText(GlobaDataHolder.getGlobaDataHolder()
+					.getShoppingList().get(productListNumber)
 					.getQuantity());
-			itemdescription.setText(((Product) GlobaDataHolder.getGlobaDataHolder()
-					.getShoppingList().get(productListNumber))
+			itemdescription.setText(GlobaDataHolder.getGlobaDataHolder()
+					.getShoppingList().get(productListNumber)
 					.getProduct_description());
-			String sellCostString=Money.shillings(BigDecimal.valueOf(Long.valueOf(((Product) GlobaDataHolder.getGlobaDataHolder()
-					.getShoppingList().get(productListNumber))
+			String sellCostString=Money.shillings(BigDecimal.valueOf(Long.valueOf(GlobaDataHolder.getGlobaDataHolder()
+					.getShoppingList().get(productListNumber)
 					.getUnit_cost()))).toString();
 			final String costString = sellCostString;
 			itemSellPrice.setText(costString, TextView.BufferType.SPANNABLE);
@@ -258,10 +258,10 @@ public class ProductDetailsFragment extends Fragment implements
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			mDrawableBuilder = TextDrawable.builder()
 					.beginConfig().withBorder(4).endConfig().roundRect(10);
-			drawable = mDrawableBuilder.build(String.valueOf(((Product) GlobaDataHolder.getGlobaDataHolder()
-					.getShoppingList().get(productListNumber))
-					.getProduct_name().charAt(0)), mColorGenerator.getColor(((Product) GlobaDataHolder.getGlobaDataHolder()
-					.getShoppingList().get(productListNumber))
+			drawable = mDrawableBuilder.build(String.valueOf(GlobaDataHolder.getGlobaDataHolder()
+					.getShoppingList().get(productListNumber)
+					.getProduct_name().charAt(0)), mColorGenerator.getColor(GlobaDataHolder.getGlobaDataHolder()
+					.getShoppingList().get(productListNumber)
 					.getProduct_name()));
 		}
 
@@ -506,16 +506,16 @@ public class ProductDetailsFragment extends Fragment implements
 																			if (GlobaDataHolder.getGlobaDataHolder().getShoppingList()
 																					.size() > 0) {
 
-																				((Product) GlobaDataHolder.getGlobaDataHolder().getShoppingList()
-																						.get(productListNumber))
-																						.setQuantity(Integer.valueOf(((Product) GlobaDataHolder.getGlobaDataHolder().getShoppingList()
-																								.get(productListNumber))
+																				GlobaDataHolder.getGlobaDataHolder().getShoppingList()
+																						.get(productListNumber)
+																						.setQuantity(Integer.valueOf(GlobaDataHolder.getGlobaDataHolder().getShoppingList()
+																								.get(productListNumber)
 																								.getQuantity())
 																								+ 1
 																								+ "");
 																				quanitity
-																						.setText(((Product) GlobaDataHolder.getGlobaDataHolder().getShoppingList()
-																								.get(productListNumber))
+																						.setText(GlobaDataHolder.getGlobaDataHolder().getShoppingList()
+																								.get(productListNumber)
 																								.getQuantity());
 																				Utils.vibrate(getActivity());
 
@@ -692,10 +692,10 @@ public class ProductDetailsFragment extends Fragment implements
 																		// 1. Either way the checkout total rises by one unit
 																		// cost and the item count by one.
 																		if (indexOfTempInShopingList >= 0) {
-																			((Product) GlobaDataHolder.getGlobaDataHolder().getShoppingList()
-																					.get(indexOfTempInShopingList))
-																					.setQuantity(Integer.valueOf(((Product) GlobaDataHolder.getGlobaDataHolder().getShoppingList()
-																							.get(indexOfTempInShopingList)).getQuantity())
+																			GlobaDataHolder.getGlobaDataHolder().getShoppingList()
+																					.get(indexOfTempInShopingList)
+																					.setQuantity(Integer.valueOf(GlobaDataHolder.getGlobaDataHolder().getShoppingList()
+																							.get(indexOfTempInShopingList).getQuantity())
 																							+ 1
 																							+ "");
 																			MainActivity.updateCheckOutAmount(
@@ -703,8 +703,8 @@ public class ProductDetailsFragment extends Fragment implements
 																					true);
 																			((MainActivity) getContext()).updateItemCount(true);
 																			quanitity
-																					.setText(((Product) GlobaDataHolder.getGlobaDataHolder().getShoppingList()
-																							.get(indexOfTempInShopingList))
+																					.setText(GlobaDataHolder.getGlobaDataHolder().getShoppingList()
+																							.get(indexOfTempInShopingList)
 																							.getQuantity());
 																		}else {
 																			tempObj.setQuantity(String.valueOf(1));
@@ -865,29 +865,29 @@ public class ProductDetailsFragment extends Fragment implements
 																				// becomes "2", and the checkout total falls by one
 																				// unit cost. When the quantity reaches 0 the entry
 																				// leaves the list.
-																				if (Integer.valueOf(((Product) GlobaDataHolder.getGlobaDataHolder().getShoppingList()
-																						.get(productListNumber)).getQuantity()) > 0) {
-																					((Product) GlobaDataHolder.getGlobaDataHolder()
-																							.getShoppingList().get(productListNumber))
+																				if (Integer.valueOf(GlobaDataHolder.getGlobaDataHolder().getShoppingList()
+																						.get(productListNumber).getQuantity()) > 0) {
+																					GlobaDataHolder.getGlobaDataHolder()
+																							.getShoppingList().get(productListNumber)
 																							.setQuantity(Integer
-																									.valueOf(((Product) GlobaDataHolder.getGlobaDataHolder().getShoppingList()
-																											.get(productListNumber))
+																									.valueOf(GlobaDataHolder.getGlobaDataHolder().getShoppingList()
+																											.get(productListNumber)
 																											.getQuantity()) - 1 + "");
 																					quanitity
-																							.setText(((Product) GlobaDataHolder.getGlobaDataHolder().getShoppingList()
-																									.get(productListNumber))
+																							.setText(GlobaDataHolder.getGlobaDataHolder().getShoppingList()
+																									.get(productListNumber)
 																									.getQuantity());
 																					MainActivity.updateCheckOutAmount(
-																							BigDecimal.valueOf(Long.valueOf(((Product) GlobaDataHolder.getGlobaDataHolder().getShoppingList()
-																									.get(productListNumber))
+																							BigDecimal.valueOf(Long.valueOf(GlobaDataHolder.getGlobaDataHolder().getShoppingList()
+																									.get(productListNumber)
 																									.getUnit_cost())),
 																							false);
 																					 
 																					((MainActivity) getContext()).updateItemCount(false);
 																					Utils.vibrate(getActivity());
 																					try {
-																						if (Integer.valueOf(((Product) GlobaDataHolder.getGlobaDataHolder().getShoppingList()
-																								.get(productListNumber)).getQuantity()) == 0) {
+																						if (Integer.valueOf(GlobaDataHolder.getGlobaDataHolder().getShoppingList()
+																								.get(productListNumber).getQuantity()) == 0) {
 																							GlobaDataHolder.getGlobaDataHolder().getShoppingList()
 																									.remove(productListNumber);
 																							rootView.findViewById(R.id.remove_item)
@@ -921,8 +921,8 @@ public class ProductDetailsFragment extends Fragment implements
 																				}
 																				else {
 																					try {
-																						if (Integer.valueOf(((Product) GlobaDataHolder.getGlobaDataHolder()
-																								.getShoppingList().get(productListNumber))
+																						if (Integer.valueOf(GlobaDataHolder.getGlobaDataHolder()
+																								.getShoppingList().get(productListNumber)
 																								.getQuantity()) == 0) {
 																							GlobaDataHolder.getGlobaDataHolder().getShoppingList()
 																									.remove(productListNumber);
@@ -1012,28 +1012,28 @@ public class ProductDetailsFragment extends Fragment implements
 																		// quantity is lowered to match, and the entry is
 																		// dropped once it reaches zero.
 																		if (response.equals("reduced")) {
-																			if (Integer.valueOf(((Product) GlobaDataHolder.getGlobaDataHolder().getShoppingList()
-																					.get(indexOfTempInShopingListhere)).getQuantity()) > 0) {
+																			if (Integer.valueOf(GlobaDataHolder.getGlobaDataHolder().getShoppingList()
+																					.get(indexOfTempInShopingListhere).getQuantity()) > 0) {
 																				try {
-																					((Product) GlobaDataHolder.getGlobaDataHolder()
-																							.getShoppingList().get(indexOfTempInShopingListhere))
+																					GlobaDataHolder.getGlobaDataHolder()
+																							.getShoppingList().get(indexOfTempInShopingListhere)
 																							.setQuantity(Integer
-																									.valueOf(((Product) GlobaDataHolder.getGlobaDataHolder().getShoppingList()
-																											.get(indexOfTempInShopingListhere))
+																									.valueOf(GlobaDataHolder.getGlobaDataHolder().getShoppingList()
+																											.get(indexOfTempInShopingListhere)
 																											.getQuantity()) - 1 + "");
 																					MainActivity.updateCheckOutAmount(
 																							BigDecimal.valueOf(Long.valueOf(tempProduct.getUnit_cost())),
 																							false);
 																					 
 																					((MainActivity) getContext()).updateItemCount(false);
-																					quanitity.setText(((Product) GlobaDataHolder.getGlobaDataHolder().getShoppingList()
-																							.get(indexOfTempInShopingListhere))
+																					quanitity.setText(GlobaDataHolder.getGlobaDataHolder().getShoppingList()
+																							.get(indexOfTempInShopingListhere)
 																							.getQuantity());
 																					Utils.vibrate(getContext());
 																				} catch (Exception e) {
 																				}
-																				if (Integer.valueOf(((Product) GlobaDataHolder.getGlobaDataHolder().getShoppingList()
-																						.get(indexOfTempInShopingListhere)).getQuantity()) == 0) {
+																				if (Integer.valueOf(GlobaDataHolder.getGlobaDataHolder().getShoppingList()
+																						.get(indexOfTempInShopingListhere).getQuantity()) == 0) {
 																					try {
 																						if (GlobaDataHolder.getGlobaDataHolder()
 																								.getShoppingList().size() == 0) {
@@ -1063,8 +1063,8 @@ public class ProductDetailsFragment extends Fragment implements
 																					rootView.findViewById(R.id.remove_item)
 																							.setEnabled(true);
 																				}
-																			} else if (Integer.valueOf(((Product) GlobaDataHolder.getGlobaDataHolder().getShoppingList()
-																					.get(indexOfTempInShopingListhere)).getQuantity()) == 0) {
+																			} else if (Integer.valueOf(GlobaDataHolder.getGlobaDataHolder().getShoppingList()
+																					.get(indexOfTempInShopingListhere).getQuantity()) == 0) {
 																				GlobaDataHolder.getGlobaDataHolder().getShoppingList()
 																						.remove(indexOfTempInShopingListhere);
 																		  if ("0".equals(quanitity.getText().toString())) {
@@ -1093,15 +1093,15 @@ public class ProductDetailsFragment extends Fragment implements
                                                                          
 																			} else {
 																				try {
-																					if (Integer.valueOf(((Product) GlobaDataHolder.getGlobaDataHolder()
-																							.getShoppingList().get(indexOfTempInShopingListhere))
+																					if (Integer.valueOf(GlobaDataHolder.getGlobaDataHolder()
+																							.getShoppingList().get(indexOfTempInShopingListhere)
 																							.getQuantity()) == 0) {
 																						GlobaDataHolder.getGlobaDataHolder().getShoppingList()
 																								.remove(indexOfTempInShopingListhere);
 																						rootView.findViewById(R.id.remove_item)
 																								.setEnabled(false);
-																						if (Integer.valueOf(((Product) GlobaDataHolder.getGlobaDataHolder().getShoppingList()
-																								.get(indexOfTempInShopingListhere)).getQuantity()) == 0) {
+																						if (Integer.valueOf(GlobaDataHolder.getGlobaDataHolder().getShoppingList()
+																								.get(indexOfTempInShopingListhere).getQuantity()) == 0) {
 																							GlobaDataHolder.getGlobaDataHolder().getShoppingList()
 																									.remove(indexOfTempInShopingListhere);
 																							if (GlobaDataHolder.getGlobaDataHolder()

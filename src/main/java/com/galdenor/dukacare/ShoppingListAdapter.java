@@ -212,7 +212,6 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<ShoppingListAdapte
 
 
 
-                            MainActivity activity = (MainActivity) context;
                             // Each tap adds exactly one unit cost to the checkout total.
                             MainActivity.updateCheckOutAmount(BigDecimal.valueOf(Long.valueOf(productList.get(position).getUnit_cost())),true);
 
@@ -242,7 +241,6 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<ShoppingListAdapte
                             GlobaDataHolder.getGlobaDataHolder().getShoppingList().add(tempObj);
 
 
-                            MainActivity activity = (MainActivity) context;
                             MainActivity.updateCheckOutAmount(BigDecimal.valueOf(Long.valueOf(productList.get(position).getUnit_cost())),true);
 
                             holder.quanitity.setVisibility(View.VISIBLE);
@@ -310,7 +308,6 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<ShoppingListAdapte
 
                             GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(indexOfTempInShopingList).setQuantity(String.valueOf(Integer.valueOf(GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(indexOfTempInShopingList).getQuantity())-1));
 
-                            MainActivity activity = (MainActivity) context;
                             MainActivity.updateCheckOutAmount(BigDecimal.valueOf(Long.valueOf(tempObj.getUnit_cost())),false);
                             ((MainActivity) context).updateItemCount(false);
 
@@ -331,7 +328,6 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<ShoppingListAdapte
                     }
 
 
-                    MainActivity activity = (MainActivity) context;
                     // When nothing is left in the cart, the stored TinyDB data, the in-memory
                     // cart, the checkout label and the amount are all reset.
                     if(MainActivity.getItemCount()==0){
@@ -378,9 +374,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<ShoppingListAdapte
 
 
 
-	    String name=GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(position).getQuantity();
-	    String stock_id=GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(position).getStock_id();
-        Common.getRequestQueue((MainActivity) context);
+        Common.getRequestQueue(context);
 
 
         // updateItemCount(false) lowers the count by one, so it is called once per unit. A
@@ -388,7 +382,6 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<ShoppingListAdapte
         for(int i=0;i<hereproductQuantity;i++){
             ((MainActivity) context).updateItemCount(false);
         }
-        MainActivity activity = (MainActivity) context;
         // Read before the remove below, which would otherwise shift another item into this
         // position. For example, 3 units at 150 subtracts 450.
         long longValue=Long.valueOf(GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(hereposition).getUnit_cost());
@@ -492,13 +485,13 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<ShoppingListAdapte
             addItemtocart = (TextView) itemView.findViewById(R.id.add_item_to_cart);
             removeItem= (TextView) itemView.findViewById(R.id.remove_item_cart);
 
-            lineview =  (View) itemView.findViewById(R.id.spacer);
+            lineview =  itemView.findViewById(R.id.spacer);
             lineview.setVisibility(View.GONE);
 
-            lineview1 =  (View) itemView.findViewById(R.id.spacer1);
+            lineview1 =  itemView.findViewById(R.id.spacer1);
             lineview1.setVisibility(View.GONE);
 
-            lineview2 =  (View) itemView.findViewById(R.id.spaceradd_tocart);
+            lineview2 =  itemView.findViewById(R.id.spaceradd_tocart);
             lineview2.setVisibility(View.GONE);
 
             quanitity = (TextView) itemView.findViewById(R.id.iteam_amount);
