@@ -49,8 +49,7 @@ public void onBindViewHolder(AllCategoryRecyclerViewHolder holder, int position)
 @Override
 public AllCategoryRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row_all_cat, parent, false);
-        AllCategoryRecyclerViewHolder listHolder = new AllCategoryRecyclerViewHolder(layoutView);
-        return listHolder;
+        return new AllCategoryRecyclerViewHolder(layoutView);
         }
 
 

@@ -44,8 +44,7 @@ public class CategoryRecyclerView_Adapter extends RecyclerView.Adapter<CategoryR
     @Override
     public CategoryRecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_row, viewGroup, false);
-        CategoryRecyclerViewHolder listHolder = new CategoryRecyclerViewHolder(view);
-        return listHolder;
+        return new CategoryRecyclerViewHolder(view);
 
     }
 }

@@ -164,8 +164,7 @@ public class CustomerOrderRecyclerView_Adapter extends RecyclerView.Adapter<Cust
         public CustomerOrderRecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View itemView = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.card_my_orders_list, viewGroup, false);
-            CustomerOrderRecyclerViewHolder listHolder = new CustomerOrderRecyclerViewHolder(itemView);
-            return listHolder;
+            return new CustomerOrderRecyclerViewHolder(itemView);
         }
 
 

@@ -168,13 +168,12 @@ public class CustomerOrdersFragment extends Fragment implements SwipeRefreshLayo
     private void filter(String text)
     {
         ArrayList<OrderModel> filterdNames = new ArrayList<>();
-        String charString = text.toString();
 
         // This loops over the full loaded list, not the filtered one, so each keystroke filters
         // from scratch.
         for (OrderModel row : arrayList)
         {
-            if ((row.getOrderID().toLowerCase().contains(charString.toLowerCase())))
+            if ((row.getOrderID().toLowerCase().contains(text.toLowerCase())))
             {
                 filterdNames.add(row);
             }

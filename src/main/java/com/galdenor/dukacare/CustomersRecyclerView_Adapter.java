@@ -88,10 +88,7 @@ public class CustomersRecyclerView_Adapter extends RecyclerView.Adapter<Customer
 
 
         View listItemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_my_customers_list, viewGroup, false);
-        CustomerRecyclerViewHolder listHolder = new CustomerRecyclerViewHolder(listItemView);
-
-
-        return listHolder;
+        return new CustomerRecyclerViewHolder(listItemView);
     }
 
 }

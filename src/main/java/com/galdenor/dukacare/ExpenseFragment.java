@@ -136,10 +136,9 @@ public class ExpenseFragment extends Fragment implements OnStartDragListener,
                 RequestQueue queue = Common.getRequestQueue(getActivity());
                 // Timeout of 250000 ms, about 4 minutes, with 0 retries. A slow POST is therefore
                 // not sent again, so the same expense cannot be stored twice.
-                DefaultRetryPolicy policy = new DefaultRetryPolicy(250000,
+                request.setRetryPolicy(new DefaultRetryPolicy(250000,
                         0,
-                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                request.setRetryPolicy(policy);
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 queue.add(request);
             }
         });

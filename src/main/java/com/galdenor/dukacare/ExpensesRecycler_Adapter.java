@@ -114,8 +114,7 @@ public class ExpensesRecycler_Adapter extends RecyclerView.Adapter<ExpenseRecycl
     @Override
     public ExpenseRecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_my_expenses_list, viewGroup, false);
-        ExpenseRecyclerViewHolder listHolder = new ExpenseRecyclerViewHolder(view);
-        return listHolder;
+        return new ExpenseRecyclerViewHolder(view);
     }
 
     private void showReviewDialog() {

@@ -15,7 +15,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
@@ -71,8 +70,7 @@ public class OrderDetailsListAdapter extends RecyclerView.Adapter<OrderDetailsLi
 
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_product_list1, viewGroup, false);
-        VersionViewHolder viewHolder = new VersionViewHolder(view);
-        return viewHolder;
+        return new VersionViewHolder(view);
     }
 
     /**
@@ -391,8 +389,7 @@ public class OrderDetailsListAdapter extends RecyclerView.Adapter<OrderDetailsLi
         // The timeout is in milliseconds: 250000 ms = 250 s. With 0 retries the request is sent
         // exactly once.
         int socketTimeout = 250000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        stringRequest.setRetryPolicy(policy);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(stringRequest);
     }
@@ -457,8 +454,7 @@ public class OrderDetailsListAdapter extends RecyclerView.Adapter<OrderDetailsLi
         RequestQueue requestQueue = Common.getRequestQueue(context);
 
         int socketTimeout = 250000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        stringRequest.setRetryPolicy(policy);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(stringRequest);
     }

@@ -144,8 +144,7 @@ public class OrderRecyclerView_Adapter extends RecyclerView.Adapter<OrderRecycle
     @Override
     public OrderRecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_my_orders_list, viewGroup, false);
-        OrderRecyclerViewHolder listHolder = new OrderRecyclerViewHolder(v);
-        return listHolder;
+        return new OrderRecyclerViewHolder(v);
     }
 
     private void showReviewDialog() {

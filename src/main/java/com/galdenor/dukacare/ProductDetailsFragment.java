@@ -211,8 +211,7 @@ public class ProductDetailsFragment extends Fragment implements
 			String sellCostString=Money.shillings(BigDecimal.valueOf(Long.valueOf(GlobaDataHolder.getGlobaDataHolder()
 					.getProductList().get(productListNumber)
 					.getUnit_cost()))).toString();
-			final String costString = sellCostString;
-			itemSellPrice.setText(costString, TextView.BufferType.SPANNABLE);
+			itemSellPrice.setText(sellCostString, TextView.BufferType.SPANNABLE);
 			mDrawableBuilder = TextDrawable.builder()
 					.beginConfig().withBorder(4).endConfig().roundRect(10);
 			// The badge uses the first character of the name, so an empty product name throws
@@ -248,13 +247,12 @@ public class ProductDetailsFragment extends Fragment implements
 			String sellCostString=Money.shillings(BigDecimal.valueOf(Long.valueOf(GlobaDataHolder.getGlobaDataHolder()
 					.getShoppingList().get(productListNumber)
 					.getUnit_cost()))).toString();
-			final String costString = sellCostString;
-			itemSellPrice.setText(costString, TextView.BufferType.SPANNABLE);
+			itemSellPrice.setText(sellCostString, TextView.BufferType.SPANNABLE);
 			// The cast only works because the text was set with BufferType.SPANNABLE just above; a
 			// plain setText would make getText return a type that cannot take spans.
 			Spannable spannable = (Spannable) itemSellPrice.getText();
 			spannable.setSpan(new StrikethroughSpan(), sellCostString.length(),
-					costString.length(),
+					sellCostString.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			mDrawableBuilder = TextDrawable.builder()
 					.beginConfig().withBorder(4).endConfig().roundRect(10);
@@ -450,8 +448,7 @@ public class ProductDetailsFragment extends Fragment implements
 									// That is not a JSONException, so the catch at the end of this
 									// listener does not handle it.
 									String sellCostString=Money.shillings(BigDecimal.valueOf(Long.valueOf(obj.getString("unit_cost")))).toString();
-									final String costString = sellCostString;
-									itemSellPrice.setText(costString, TextView.BufferType.SPANNABLE);
+									itemSellPrice.setText(sellCostString, TextView.BufferType.SPANNABLE);
 								}
 
 								//start quantity update

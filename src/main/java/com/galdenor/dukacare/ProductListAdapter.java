@@ -64,8 +64,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     @Override
     public VersionViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_product_list, viewGroup, false);
-        VersionViewHolder vh = new VersionViewHolder(v);
-        return vh;
+        return new VersionViewHolder(v);
     }
 
     @Override

@@ -65,8 +65,7 @@ public class SearchProductAdapter extends RecyclerView.Adapter<SearchProductAdap
     @Override
     public VersionViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_product_list, viewGroup, false);
-        VersionViewHolder holder = new VersionViewHolder(itemView);
-        return holder;
+        return new VersionViewHolder(itemView);
     }
 
     @Override

@@ -307,8 +307,7 @@ public class SearchProductFragment extends Fragment implements SwipeRefreshLayou
             RequestQueue requestQueue = Common.getRequestQueue(getActivity());
             // 250000 ms timeout and 0 retries. The backoff multiplier has no effect when there are
             // no retries.
-            DefaultRetryPolicy policy = new DefaultRetryPolicy(250000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-            stockReq.setRetryPolicy(policy);
+            stockReq.setRetryPolicy(new DefaultRetryPolicy(250000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(stockReq);
         } catch (Exception xp) {
             xp.printStackTrace();
@@ -371,13 +370,11 @@ public class SearchProductFragment extends Fragment implements SwipeRefreshLayou
      */
     private void filter(String s){
         ArrayList<Product> filterdNames = new ArrayList<>();
-        String text = s;
-        String charString = text.toString();
 
         //looping through existing elements
         for (Product s1 : productList) {
             //if the existing elements contains the search input
-            if (s1.getProduct_name().toLowerCase().contains(charString.toLowerCase())) {
+            if (s1.getProduct_name().toLowerCase().contains(s.toLowerCase())) {
                 //adding the element to filtered list
                 filterdNames.add(s1);
             }
