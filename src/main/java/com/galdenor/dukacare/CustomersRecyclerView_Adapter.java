@@ -51,8 +51,8 @@ public class CustomersRecyclerView_Adapter extends RecyclerView.Adapter<Customer
             @Override
             public void onClick(View v) {
                 // The Common fields are set before switchContent because the new fragment reads
-                // them while building its view. The click reads arrayList at bind time, so it uses
-                // whatever row is at that position then.
+                // them while building its view. The click reads arrayList when tapped, at the position
+                // it was bound with.
                 Common.activecustomer = arrayList.get(position).getCustomerId();
                 Common.activecustomername = arrayList.get(position).getCustomername();
 		Common.activetypeoforders = "pendings";

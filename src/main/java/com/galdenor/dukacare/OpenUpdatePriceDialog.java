@@ -95,8 +95,8 @@ public class OpenUpdatePriceDialog extends AppCompatDialogFragment{
                             protected Map<String, String> getParams() throws AuthFailureError {
                                 Map<String, String> params = new HashMap<>();
                                 params.put("retailer_id", ""+ prefManager.getUserID());
-                                // This value is passed as is, without ""+, unlike the other
-                                // parameters.
+                                // This value is passed as is, without ""+, unlike retailer_id
+                                // and unit_cost.
                                 params.put("stock_id", Common.activeproduct);
                                 // The text is read when Volley builds the body, after the click.
                                 params.put("unit_cost", ""+ ednewprice.getText() );

@@ -247,7 +247,7 @@ public class ResetActivationActivity extends AppCompatActivity{
         requestQueue.add(strReq);
     }
     /**
-     * type 0 shows a CLOSE action and type 1 shows a RETRY action that resends code. Any other
+     * type 0 shows a CLOSE action and type 1 shows a RETRY action that submits the code again. Any other
      * value leaves snackbar as it was, which is null on the first call.
      */
     private void showSnackbar(final String code, int type) {
