@@ -276,10 +276,10 @@ public class ActivationActivity extends AppCompatActivity {
         MyRequestQueue.add(strReq);
     }
 
-    private void showSnackbar(final String code,int i) {
+    private void showSnackbar(final String code,int type) {
         // Snackbar to show offline message
         String offline_msg = getResources().getString(R.string.no_connection);
-        if (i == 0) {
+        if (type == 0) {
             snackbar = Snackbar
                     .make(_btnActivate, offline_msg, Snackbar.LENGTH_INDEFINITE)
                     .setAction("CLOSE", new View.OnClickListener() {
@@ -288,7 +288,7 @@ public class ActivationActivity extends AppCompatActivity {
                             snackbar.dismiss();
                         }
                     });
-        } else if (i == 1) {
+        } else if (type == 1) {
             snackbar = Snackbar
                     .make(_btnActivate, offline_msg, Snackbar.LENGTH_INDEFINITE)
                     .setAction("RETRY", new View.OnClickListener() {
@@ -300,7 +300,7 @@ public class ActivationActivity extends AppCompatActivity {
                     });
         }
         TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
-        if (i == 0) {
+        if (type == 0) {
             snackbar.setActionTextColor(Color.GREEN);
             tv.setTextColor(Color.YELLOW);
         } else {

@@ -122,13 +122,13 @@ public class AnalyseFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     JSONArray ja_data = new JSONArray(response);
                     if(ja_data.length()>0){
                         arrayList.clear();
-                        double total = 0.00,d=0.00;
+                        double total = 0.00,saleTotal=0.00;
                         double costsales=0.00;
                         double profit=0.00;
                         for (int i = 0; i < ja_data.length(); i++) {
                             JSONObject obj=ja_data.getJSONObject(i);
-                            d=Double.parseDouble(obj.getString("total_cost"))+Double.parseDouble(obj.getString("delivery_cost"));
-                            total+=d;
+                            saleTotal=Double.parseDouble(obj.getString("total_cost"))+Double.parseDouble(obj.getString("delivery_cost"));
+                            total+=saleTotal;
                             costsales+=Double.parseDouble(obj.getString("bp"));
 
                             arrayList.add(new OrderModel(obj.getString("order_id"),obj.getString("status"),obj.getString("status_id"),

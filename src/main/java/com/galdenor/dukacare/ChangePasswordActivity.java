@@ -56,7 +56,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!validate()) {
-                    onActivateFailed("");
+                    onChangeFailed("");
                 } else {
                     changePassword();
                 }
@@ -89,7 +89,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         return valid;
     }
 
-    private void onActivateFailed(String err_msg) {
+    private void onChangeFailed(String err_msg) {
         if (!err_msg.equals("")) {
             Toast.makeText(getBaseContext(), err_msg, Toast.LENGTH_LONG).show();
         }
@@ -157,10 +157,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
         queue.add(strReq);
     }
 
-    private void showSnackbar(String message, int method) {
+    private void showSnackbar(String message, int type) {
         String snack = getResources().getString(R.string.no_connection);
 
-        if (method == 0) {
+        if (type == 0) {
             snackbar = Snackbar.make(_btnSubmit, snack, Snackbar.LENGTH_INDEFINITE)
                     .setAction("CLOSE", new View.OnClickListener() {
                         @Override
@@ -168,7 +168,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                             snackbar.dismiss();
                         }
                     });
-        } else if (method == 1) {
+        } else if (type == 1) {
             snackbar = Snackbar.make(_btnSubmit, snack, Snackbar.LENGTH_INDEFINITE)
                     .setAction("RETRY", new View.OnClickListener() {
                         @Override
@@ -183,7 +183,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
         // Changing message text color
         TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
-        if (method == 0) {
+        if (type == 0) {
             snackbar.setActionTextColor(Color.GREEN);
             tv.setTextColor(Color.YELLOW);
         } else {

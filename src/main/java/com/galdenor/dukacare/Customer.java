@@ -14,9 +14,9 @@ public class Customer  implements Serializable {
 
     public Customer(){}
 
-    public Customer(String waypoint_name, JSONArray items) {
+    public Customer(String customername, JSONArray items) {
 
-        this.customername = waypoint_name;
+        this.customername = customername;
 
         this.itemsArray = items;
 

@@ -308,8 +308,8 @@ public class CustomerOrderRecyclerView_Adapter extends RecyclerView.Adapter<Cust
                 return params;
             }
         };
-        com.android.volley.RequestQueue req = Common.getRequestQueue(context);
-        req.add(sr);
+        com.android.volley.RequestQueue requestQueue = Common.getRequestQueue(context);
+        requestQueue.add(sr);
 
     }
 

@@ -170,12 +170,12 @@ public class CustomerOrders extends AppCompatActivity implements SwipeRefreshLay
     public boolean onOptionsItemSelected(MenuItem item)
     {
         // The home item closes the activity. Every other item is passed on to the superclass.
-        boolean flag = true;
+        boolean handled = true;
         if (item.getItemId() == android.R.id.home)
             finish();
         else
-            flag = super.onOptionsItemSelected(item);
-        return flag;
+            handled = super.onOptionsItemSelected(item);
+        return handled;
     }
 
 

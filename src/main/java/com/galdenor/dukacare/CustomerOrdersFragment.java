@@ -288,13 +288,13 @@ public class CustomerOrdersFragment extends Fragment implements SwipeRefreshLayo
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        boolean flag = true;
+        boolean handled = true;
         // Home finishes the whole host activity, not just this fragment.
         if (item.getItemId() == android.R.id.home)
             getActivity().finish();
         else
-            flag = super.onOptionsItemSelected(item);
-        return flag;
+            handled = super.onOptionsItemSelected(item);
+        return handled;
     }
 
 

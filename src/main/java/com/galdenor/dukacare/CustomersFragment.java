@@ -203,12 +203,12 @@ public class CustomersFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        boolean flag = true;
+        boolean handled = true;
         if (item.getItemId() == android.R.id.home)
             getActivity().finish();
         else
-            flag = super.onOptionsItemSelected(item);
-        return flag;
+            handled = super.onOptionsItemSelected(item);
+        return handled;
     }
 
 

@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class ExpenseRecyclerViewHolder extends RecyclerView.ViewHolder {
     public CardView orderitemlist;
-    public TextView expenseshowexpense;
+    public TextView txtDescription;
     public TextView ordertxtid;
     public TextView_Lato customername;
     public TextView_Lato txtOrderID;
@@ -62,7 +62,7 @@ public class ExpenseRecyclerViewHolder extends RecyclerView.ViewHolder {
     public ExpenseRecyclerViewHolder(View itemView) {
         super(itemView);
         ordertxtid = (TextView) itemView.findViewById(R.id.ordertxtid_ex);
-        expenseshowexpense = (TextView) itemView.findViewById(R.id.txtExpenseDescription);
+        txtDescription = (TextView) itemView.findViewById(R.id.txtExpenseDescription);
         orderitemlist = (CardView) itemView.findViewById(R.id.card_view_my_expense);
         txtOrderID = (TextView_Lato) itemView.findViewById(R.id.tvOrderID_ex_type);
         txtStatus = (TextView_Lato) itemView.findViewById(R.id.txt_order_status_ex);

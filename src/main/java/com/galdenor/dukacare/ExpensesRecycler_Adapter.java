@@ -107,7 +107,7 @@ public class ExpensesRecycler_Adapter extends RecyclerView.Adapter<ExpenseRecycl
         }
 
         holder.ordertxtid.setText(model.getOrderID());
-        holder.expenseshowexpense.setText(model.getCustomerName());
+        holder.txtDescription.setText(model.getCustomerName());
 
     }
 

@@ -20,8 +20,8 @@ public class GlobaDataHolder {
         return shoppingList;
     }
 
-    public void setShoppingList(ArrayList<Product> getShoppingList) {
-        GlobaDataHolder.shoppingList = getShoppingList;
+    public void setShoppingList(ArrayList<Product> shoppingList) {
+        GlobaDataHolder.shoppingList = shoppingList;
     }
 
     public List<Product> getProductList() {

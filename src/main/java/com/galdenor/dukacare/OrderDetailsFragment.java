@@ -42,7 +42,7 @@ public class OrderDetailsFragment extends Fragment implements SwipeRefreshLayout
     private SwipeRefreshLayout swipeRefreshLayout;
     private PrefManager prefManager;
     Bundle bundle;
-    String orderID,total,statusID,statusDescription,deliveryCost,vat,deliveryVat,total_cost,pendingamount;
+    String orderID,total,statusID,paymentStatus,deliveryCost,vat,deliveryVat,total_cost,pendingamount;
 
     private RecyclerView recyclerView;
     private List<Product> productList = new ArrayList<>();
@@ -67,7 +67,7 @@ public class OrderDetailsFragment extends Fragment implements SwipeRefreshLayout
         orderID = bundle.getString("orderID");
         total = bundle.getString("total");
         statusID = bundle.getString("status");
-        statusDescription =  bundle.getString("paymentStatus");
+        paymentStatus =  bundle.getString("paymentStatus");
         deliveryCost = bundle.getString("deliveryCost");
         vat = bundle.getString("vat");
         deliveryVat = bundle.getString("deliveryVat");
@@ -92,8 +92,8 @@ public class OrderDetailsFragment extends Fragment implements SwipeRefreshLayout
         txtPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OpenUpdatePaymentDialog ouprice = new OpenUpdatePaymentDialog();
-                ouprice.show(getActivity().getSupportFragmentManager(),"Update Pending Payment");
+                OpenUpdatePaymentDialog oupayment = new OpenUpdatePaymentDialog();
+                oupayment.show(getActivity().getSupportFragmentManager(),"Update Pending Payment");
             }
         });
 
@@ -108,7 +108,7 @@ public class OrderDetailsFragment extends Fragment implements SwipeRefreshLayout
 
         txtConfirmReceipt = (TextView_Lato)view.findViewById(R.id.txtConfirmOrder);
 
-        txtConfirmReceipt.setText("Status: " + statusDescription);
+        txtConfirmReceipt.setText("Status: " + paymentStatus);
 
         txt_pending = (TextView_Lato)view.findViewById(R.id.pendingamount);
 

@@ -117,9 +117,9 @@ public class OrderDetailsListAdapter extends RecyclerView.Adapter<OrderDetailsLi
 
         String costString, vatCostString;
 
-        double buyingPrice = Double.parseDouble(amount);
+        double sellingPrice = Double.parseDouble(amount);
 
-        costString = Money.shillings(BigDecimal.valueOf(buyingPrice)).toString() + "  ";
+        costString = Money.shillings(BigDecimal.valueOf(sellingPrice)).toString() + "  ";
         vatCostString = Money.shillings(BigDecimal.valueOf(vatAmount)).toString() + "  ";
         holder.itemCost.setText(costString, TextView.BufferType.SPANNABLE);
 

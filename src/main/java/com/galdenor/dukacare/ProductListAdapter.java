@@ -98,8 +98,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         // already included in the price. Both strings must hold whole numbers, or parseInt throws.
         double vatAmount = ((double) Integer.parseInt(vatRate) / 116) * Integer.parseInt(amount);
 
-        double buyingPrice = Double.parseDouble(amount);
-        String sellCostString = Money.shillings(BigDecimal.valueOf(buyingPrice)).toString() + "  ";
+        double sellingPrice = Double.parseDouble(amount);
+        String sellCostString = Money.shillings(BigDecimal.valueOf(sellingPrice)).toString() + "  ";
 
         String vatCostString = Money.shillings(BigDecimal.valueOf(vatAmount)).toString() + "  ";
 
@@ -111,7 +111,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
         holder.ratingBar.setRating(Float.parseFloat("" + productList.get(position).getAverage()));
         holder.txtReviews.setText("" + productList.get(position).getReviews() + " Reviews");
-        holder.addItem.setVisibility(View.VISIBLE);
+        holder.txtSetPrice.setVisibility(View.VISIBLE);
 
         // The review count is made visible only at 10 or more reviews. Below that, visibility
         // stays as the layout or an earlier bind left it.
@@ -127,8 +127,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         // bind.
         drawable = mDrawableBuilder.build(String.valueOf(productList.get(position).getProduct_name().charAt(0)), mColorGenerator.getColor(productList.get(position).getProduct_name()));
         ImageUrl = productList.get(position).getImageURL();
-        width = holder.addItem.getWidth();
-        height = holder.addItem.getHeight();
+        width = holder.txtSetPrice.getWidth();
+        height = holder.txtSetPrice.getHeight();
 
         Glide.with(context)
                 .load(ImageUrl).placeholder(drawable).error(drawable)
@@ -193,7 +193,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             }
         });
 
-        holder.addItem.findViewById(R.id.add_item).setOnClickListener(new View.OnClickListener() {
+        holder.txtSetPrice.findViewById(R.id.add_item).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final int position = holder.getAdapterPosition(); // the row's product now, also after a drag
@@ -232,7 +232,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         });
 
         // This click opens the quantity dialog and stores the quantity in Common.activequantity.
-        holder.changePrice.setOnClickListener(new View.OnClickListener() {
+        holder.txtSetQuantity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final int position = holder.getAdapterPosition(); // the row's product now, also after a drag
@@ -575,7 +575,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     }
 
     class VersionViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        TextView itemName, changeQty, itemDesc, itemCost, addItem, removeItem, txtSKUName, availability, txtSupplierCode, txtVat, changePrice, quanitity, addItemtocart, itembp, changebptxt;
+        TextView itemName, changeQty, itemDesc, itemCost, txtSetPrice, removeItem, txtSKUName, availability, txtSupplierCode, txtVat, txtSetQuantity, quanitity, addItemtocart, itembp, changebptxt;
         ImageView imagView, favorite_icon;
         private TextView txtReviews;
         private RatingBar ratingBar;
@@ -590,12 +590,12 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             txtSupplierCode = (TextView) v.findViewById(R.id.txtSupplierCode);
             itemCost = (TextView) v.findViewById(R.id.item_price);
             txtVat = (TextView) v.findViewById(R.id.txtVat);
-            changePrice = (TextView) v.findViewById(R.id.change_stock_details);
+            txtSetQuantity = (TextView) v.findViewById(R.id.change_stock_details);
             quanitity = (TextView) v.findViewById(R.id.iteam_amount);
             itemName.setSelected(true);
             imagView = (ImageView) v.findViewById(R.id.product_thumb);
             favorite_icon = (ImageView) v.findViewById(R.id.favorite_icon);
-            addItem = (TextView) v.findViewById(R.id.add_item);
+            txtSetPrice = (TextView) v.findViewById(R.id.add_item);
             changebptxt = (TextView) v.findViewById(R.id.change_stock_bp);
             addItemtocart = (TextView) v.findViewById(R.id.add_item_to_cart);
             removeItem = (TextView) v.findViewById(R.id.remove_item_cart);

@@ -106,7 +106,7 @@ public class SearchProductAdapter extends RecyclerView.Adapter<SearchProductAdap
         // The average is turned into a string and then parsed, so it must print as a number.
         holder.ratingBar.setRating(Float.parseFloat("" + productList.get(position).getAverage()));
         holder.txtReviews.setText("" + productList.get(position).getReviews() + " Reviews");
-        holder.addItem.setVisibility(View.VISIBLE);
+        holder.txtSetPrice.setVisibility(View.VISIBLE);
 
         // The review count is shown only at 10 reviews or more. The reviews string must parse as
         // an int.
@@ -126,8 +126,8 @@ public class SearchProductAdapter extends RecyclerView.Adapter<SearchProductAdap
         drawable = mDrawableBuilder.build(String.valueOf(productList.get(position).getProduct_name().charAt(0)), mColorGenerator.getColor(productList.get(position).getProduct_name()));
         ImageUrl = productList.get(position).getImageURL();
 
-        width = holder.addItem.getWidth();
-        height = holder.addItem.getHeight();
+        width = holder.txtSetPrice.getWidth();
+        height = holder.txtSetPrice.getHeight();
        // The lettered tile is shown both while the image loads and when loading fails, so a
        // missing or null URL still gives a thumbnail.
        Glide.with(context).load(ImageUrl).placeholder(drawable).error(drawable).animate(R.anim.base_slide_right_in).centerCrop().into(holder.imagView);
@@ -192,7 +192,7 @@ public class SearchProductAdapter extends RecyclerView.Adapter<SearchProductAdap
             }
         });
 
-        holder.addItem.findViewById(R.id.add_item).setOnClickListener(new View.OnClickListener() {
+        holder.txtSetPrice.findViewById(R.id.add_item).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final int position = holder.getAdapterPosition(); // the row's product now, also after a drag
@@ -225,7 +225,7 @@ public class SearchProductAdapter extends RecyclerView.Adapter<SearchProductAdap
             }
         });
 
-        holder.changePrice.setOnClickListener(new View.OnClickListener() {
+        holder.txtSetQuantity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final int position = holder.getAdapterPosition(); // the row's product now, also after a drag
@@ -567,11 +567,11 @@ public class SearchProductAdapter extends RecyclerView.Adapter<SearchProductAdap
         protected TextView txtSupplierCode;
         protected TextView itemCost;
         protected TextView txtVat;
-        protected TextView changePrice;
+        protected TextView txtSetQuantity;
         protected TextView quanitity;
         protected ImageView imagView;
         protected  ImageView favorite_icon;
-        protected  TextView addItem;
+        protected  TextView txtSetPrice;
         protected TextView itembp;
         protected TextView changebptxt;
         protected  TextView addItemtocart,removeItem;
@@ -592,7 +592,7 @@ public class SearchProductAdapter extends RecyclerView.Adapter<SearchProductAdap
             itemCost = (TextView) itemView.findViewById(R.id.item_price);
 
             txtVat = (TextView)itemView.findViewById(R.id.txtVat);
-            changePrice = (TextView) itemView.findViewById(R.id.change_stock_details);
+            txtSetQuantity = (TextView) itemView.findViewById(R.id.change_stock_details);
 
 
             quanitity = (TextView) itemView.findViewById(R.id.iteam_amount);
@@ -601,7 +601,7 @@ public class SearchProductAdapter extends RecyclerView.Adapter<SearchProductAdap
             imagView = (ImageView) itemView.findViewById(R.id.product_thumb);
             favorite_icon = (ImageView) itemView.findViewById(R.id.favorite_icon);
 
-            addItem = (TextView) itemView.findViewById(R.id.add_item);
+            txtSetPrice = (TextView) itemView.findViewById(R.id.add_item);
             changebptxt = (TextView) itemView.findViewById(R.id.change_stock_bp);
             addItemtocart = (TextView) itemView.findViewById(R.id.add_item_to_cart);
             removeItem = (TextView) itemView.findViewById(R.id.remove_item_cart);

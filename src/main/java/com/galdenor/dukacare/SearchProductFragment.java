@@ -372,11 +372,11 @@ public class SearchProductFragment extends Fragment implements SwipeRefreshLayou
         ArrayList<Product> filterdNames = new ArrayList<>();
 
         //looping through existing elements
-        for (Product s1 : productList) {
+        for (Product product : productList) {
             //if the existing elements contains the search input
-            if (s1.getProduct_name().toLowerCase().contains(s.toLowerCase())) {
+            if (product.getProduct_name().toLowerCase().contains(s.toLowerCase())) {
                 //adding the element to filtered list
-                filterdNames.add(s1);
+                filterdNames.add(product);
             }
         }
 

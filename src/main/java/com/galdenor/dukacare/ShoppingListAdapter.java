@@ -383,8 +383,8 @@ public class ShoppingListAdapter extends RecyclerView.Adapter<ShoppingListAdapte
         }
         // Read before the remove below, which would otherwise shift another item into this
         // position. For example, 3 units at 150 subtracts 450.
-        long longValue=Long.valueOf(GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(hereposition).getUnit_cost());
-        MainActivity.updateCheckOutAmount(BigDecimal.valueOf(Integer.valueOf(GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(hereposition).getQuantity())*longValue), false);
+        long unitCost=Long.valueOf(GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(hereposition).getUnit_cost());
+        MainActivity.updateCheckOutAmount(BigDecimal.valueOf(Integer.valueOf(GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(hereposition).getQuantity())*unitCost), false);
 
 
         GlobaDataHolder.getGlobaDataHolder().getShoppingList().remove(hereposition);
