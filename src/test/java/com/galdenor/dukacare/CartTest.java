@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue #7: adding to the cart from product rows, the cart screen, and checkout. */
+/** Adding to the cart from product rows, the cart screen, and checkout. */
 @Config(qualifiers = "h1600dp") // tall enough for the window's own layout pass to hold every cart line
 public class CartTest extends AppTest {
     private MainActivity activity;

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 5: MainActivity, its home screen of categories, the Category screen, the menu, back keys and the cart bar. */
+/** MainActivity, its home screen of categories, the Category screen, the menu, back keys and the cart bar. */
 public class MainScreenTest extends AppTest {
 
     @Test

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 9: recording an expense, the period reports (Sales, Expenses, Profitability, Credits) and a
+ * Recording an expense, the period reports (Sales, Expenses, Profitability, Credits) and a
  * custom period, against the figures of stubs/seed.json.
  */
 public class ReportsTest extends AppTest {

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 8: customers, sales, a sale's details, payments, confirming receipt, a customer's own screen, rating a rider. */
+/** Customers, sales, a sale's details, payments, confirming receipt, a customer's own screen, rating a rider. */
 public class SalesTest extends AppTest {
 
     @Test

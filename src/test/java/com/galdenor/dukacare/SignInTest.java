@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Issue 4: log in, activate, forgot password (invalid number), reset code (wrong code), new password. */
+/** Log in, activate, forgot password (invalid number), reset code (wrong code), new password. */
 public class SignInTest extends AppTest {
     private static final String INACTIVE_PHONE = "+254711000002";
 

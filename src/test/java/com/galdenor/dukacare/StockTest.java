@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue #6: the stock list and search, row updates, wishlist, product details and reviews. */
+/** The stock list and search, row updates, wishlist, product details and reviews. */
 public class StockTest extends AppTest {
     private MainActivity activity;
 
